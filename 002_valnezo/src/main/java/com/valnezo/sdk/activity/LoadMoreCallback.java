@@ -1,0 +1,50 @@
+package com.valnezo.sdk.activity;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.valnezo.sdk.listener.GifListCallback;
+
+import java.util.ArrayList;
+
+final class LoadMoreCallback implements GifListCallback {
+
+    private final String keyword;
+    final GifSearchWindowListener owner;
+
+    /**
+     * Captures the query shown when load-more began. The page is appended only if search mode
+     * still shows that same query.
+     */
+    LoadMoreCallback(GifSearchWindowListener owner) {
+        this.owner = owner;
+        keyword = owner.window.lastQuery;
+    }
+
+    @Override
+    public void onGifs(final ArrayList<com.melink.baseframe.model.GifItem> gifs) {
+
+        if (owner.window.trendingMode || !TextUtils.equals(owner.window.lastQuery, keyword)) {
+            return;
+        }
+
+        if (gifs.size() < 30) {
+            owner.window.noMoreData = true;
+        }
+        // page advances only on success, so a failed load asks for the same page again.
+        owner.window.page++;
+        owner.window.gifs.addAll(gifs);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                owner.window.gridView.showGifs(owner.window.gifs, false, false);
+            }
+        });
+    }
+
+    @Override
+    public void onFailure() {
+        owner.window.gridView.showFailure();
+    }
+}
