@@ -9,6 +9,7 @@ import com.valnezo.base.net.StringCallback;
 import com.valnezo.base.net.api.ApiClient;
 import com.valnezo.base.net.api.HttpRequest;
 import com.valnezo.base.storage.Preferences;
+import com.valnezo.core.AppSession;
 import com.valnezo.sdk.SdkClient;
 import com.valnezo.sdk.SdkCore;
 import com.melink.bqmmsdk.util.Settings;
@@ -237,11 +238,11 @@ public final class AccessTokenProvider extends ApiClient {
 		params.put("app_id", SdkClient.appId);
 		params.put("sdk_version", "1.2.3");
 
-		String appName = AppInfo.getAppName();
+		String appName = AppSession.getAppLabel();
 		if (appName != null) {
 			params.put("app_name", appName);
 		}
-		params.put("package_name", AppInfo.getPackageName());
+		params.put("package_name", AppSession.getPackageName());
 		params.put("provider", "sdk");
 
 		params.put("openid", this.openId);

@@ -113,7 +113,11 @@ public final class EventUploader extends UploadQueue<EventRecord, EventUploader.
 						new RequestOptions());
 			} catch (JSONException e) {
 				e.printStackTrace();
+				token.cancel();
 			}
+		} else {
+			// Nothing to send: the queue is free for the next scheduleUpload.
+			token.cancel();
 		}
 	}
 

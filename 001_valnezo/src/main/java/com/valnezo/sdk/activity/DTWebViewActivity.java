@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.valnezo.sdk.ValnezoSdk;
-import com.valnezo.sdk.keyboard.IdGenerator;
+import com.valnezo.sdk.ui.IdGenerator;
 import com.valnezo.sdk.widget.view.SearchBar;
 
 public class DTWebViewActivity extends Activity {
@@ -32,7 +32,7 @@ public class DTWebViewActivity extends Activity {
 
         container = new RelativeLayout(this);
         searchBar = new SearchBar(this, ValnezoSdk.getTheme());
-        int barId = IdGenerator.generateViewId();
+        int barId = IdGenerator.generateId();
         searchBar.setId(barId);
 
         container.addView(searchBar);

@@ -233,7 +233,7 @@ public class ImageDetail extends Activity {
                 // Target size is the gif size × 2.5, raised to at least 120 dp and truncated to
                 // int. For example, width 45 gives 112 before the floor. A missing size extra
                 // defaults to 0, so the 120 dp floor applies.
-                contentView.gifView.loadGif(gifUrl, Math.max(Codec.dpToPx(this, 120.0F), (int) (getIntent().getIntExtra("gif_width", 0) * 2.5F)), Math.max(Codec.dpToPx(this, 120.0F), (int) (getIntent().getIntExtra("gif_height", 0) * 2.5F)), 0, false, null);
+                contentView.gifView.loadWithOptions(gifUrl, Math.max(Codec.dpToPx(this, 120.0F), (int) (getIntent().getIntExtra("gif_width", 0) * 2.5F)), Math.max(Codec.dpToPx(this, 120.0F), (int) (getIntent().getIntExtra("gif_height", 0) * 2.5F)), 0, false, null);
             }
         }
     }

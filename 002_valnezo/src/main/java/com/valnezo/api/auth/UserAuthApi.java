@@ -12,9 +12,11 @@ import com.valnezo.api.auth.net.BaseApiClient;
 import com.valnezo.api.auth.net.HttpClient;
 import com.valnezo.api.auth.net.StreamHandler;
 import com.valnezo.api.model.Gender;
-import com.valnezo.api.request.RequestQueue;
+import com.valnezo.core.AppSession;
+import com.valnezo.core.events.EventUploader;
+import com.valnezo.core.events.EventUploader.UploadConfig;
 import com.valnezo.sdk.SdkUtils;
-import com.valnezo.sdk.codec.gif.EventRequest;
+import com.valnezo.sdk.codec.gif.EventRecord;
 
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -132,12 +134,12 @@ public final class UserAuthApi extends BaseApiClient {
         params.put("timestamp", String.valueOf(System.currentTimeMillis()));
         params.put("app_id", appId);
         params.put("ssl_res", "true");
-        String appName = AuthSession.getAppName();
+        String appName = AppSession.getAppLabel();
         if (appName != null) {
             params.put("app_name", appName);
         }
-        params.put("package_name", AuthSession.getPackageName());
-        params.put("device_no", AuthSession.getDeviceNo());
+        params.put("package_name", AppSession.getPackageName());
+        params.put("device_no", AppSession.getDeviceId());
         if (accessToken != null) {
             params.put("openid", accessToken);
         }
@@ -178,8 +180,8 @@ public final class UserAuthApi extends BaseApiClient {
             JSONObject data = new JSONObject();
             data.put("event_title", eventTitle);
             data.put("event_params", eventParams);
-            RequestQueue.add(new EventRequest(this.session.getAppId(), this.session.getOpenId(), data.toString()));
-            RequestQueue.flush(this.session.getAppId(), this.session.getAppSecret(), this.session.getOpenId());
+            EventUploader.instance.enqueue(new EventRecord(this.session.getAppId(), this.session.getOpenId(), data.toString()));
+            EventUploader.instance.scheduleUpload(new UploadConfig(this.session.getAppId(), this.session.getAppSecret()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -292,7 +294,7 @@ public final class UserAuthApi extends BaseApiClient {
             // Success is judged by whether the session holds an openid after the post. Queued
             // events are flushed only then.
             if (session.getOpenId() != null) {
-                RequestQueue.flush(this.session.getAppId(), this.session.getAppSecret(), this.session.getOpenId());
+                EventUploader.instance.scheduleUpload(new UploadConfig(this.session.getAppId(), this.session.getAppSecret()));
                 return 0;
             } else {
                 return 40001;

@@ -9,8 +9,8 @@ import android.view.ViewTreeObserver;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.valnezo.api.auth.SearchListener;
-import com.valnezo.sdk.GifApi;
+import com.valnezo.api.callback.HotKeywordListener;
+import com.valnezo.sdk.ValnezoSdk;
 import com.valnezo.sdk.SdkUtils;
 import com.valnezo.sdk.listener.GifSearchListener;
 import com.valnezo.sdk.widget.grid.GifGridView;
@@ -93,16 +93,16 @@ public final class GifSearchWindow extends PopupWindow {
         gridView.showLoading();
         gifs.clear();
         // First trending page, 30 items. page stays 1, so the next load-more asks for page 2.
-        GifApi.loadTrending(1, 30, new TrendingCallback(this));
+        ValnezoSdk.loadTrendingGifs(1, 30, new TrendingCallback(this));
 
-        GifApi.loadHotKeywords(new SearchListener() {
+        ValnezoSdk.loadHotKeywords(new HotKeywordListener() {
             @Override
-            public void onHotKeywords(List<String> keywords) {
+            public void onHotKeywordsLoaded(List<String> keywords) {
                 gridView.setHotKeywords(keywords);
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMessage) {
+            public void onHotKeywordsFailed(int errorCode, String errorMessage) {
                 Log.w("GifSdk", "Hot keyword fetch failed " + errorCode + ' ' + errorMessage);
             }
         });
@@ -117,7 +117,7 @@ public final class GifSearchWindow extends PopupWindow {
             // stops with the popup.
             decorView.getRootView().getViewTreeObserver().addOnPreDrawListener(layoutListener);
         }
-        GifApi.sendEvent("trigerGifSearchWindow", new JSONObject());
+        ValnezoSdk.trackEvent("trigerGifSearchWindow", new JSONObject());
     }
 
     @Override
@@ -127,7 +127,7 @@ public final class GifSearchWindow extends PopupWindow {
             decorView.getRootView().getViewTreeObserver().removeOnPreDrawListener(layoutListener);
         }
         super.dismiss();
-        GifApi.sendEvent("dismissGifSearchWindow", new JSONObject());
+        ValnezoSdk.trackEvent("dismissGifSearchWindow", new JSONObject());
     }
 
     final static class AnchorMode {

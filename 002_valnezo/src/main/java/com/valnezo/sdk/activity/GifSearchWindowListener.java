@@ -5,8 +5,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.valnezo.sdk.GifApi;
-import com.valnezo.sdk.listener.GifListCallback;
+import com.valnezo.sdk.ValnezoSdk;
+import com.valnezo.sdk.callback.GifResultListener;
 import com.valnezo.sdk.listener.GifSearchListener;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Handles the grid's actions and also receives trending load-more pages.
  */
-class GifSearchWindowListener implements GifListCallback, GifSearchListener {
+class GifSearchWindowListener implements GifResultListener, GifSearchListener {
 
     final GifSearchWindow window;
 
@@ -36,13 +36,13 @@ class GifSearchWindowListener implements GifListCallback, GifSearchListener {
         window.page = 1;
         window.noMoreData = false;
         window.gridView.showLoading();
-        GifApi.search(query, window.page, 30, true, new SearchResultCallback(this, query));
+        ValnezoSdk.searchGifs(query, window.page, 30, true, new SearchResultCallback(this, query));
     }
 
     @Override
     public void select(com.melink.baseframe.model.GifItem gif) {
         // Reports the mode, last shown query and page as they are at selection time.
-        GifApi.selectGif(window.trendingMode, window.lastQuery, window.page, 30, gif);
+        ValnezoSdk.selectGif(window.trendingMode, window.lastQuery, window.page, 30, gif);
         window.dismiss();
     }
 
@@ -58,14 +58,14 @@ class GifSearchWindowListener implements GifListCallback, GifSearchListener {
             return;
         }
         if (window.trendingMode) {
-            GifApi.loadTrending(window.page + 1, 30, this);
+            ValnezoSdk.loadTrendingGifs(window.page + 1, 30, this);
         } else {
-            GifApi.search(window.lastQuery, window.page + 1, 30, true, new LoadMoreCallback(this));
+            ValnezoSdk.searchGifs(window.lastQuery, window.page + 1, 30, true, new LoadMoreCallback(this));
         }
     }
 
     @Override
-    public void onGifs(ArrayList<com.melink.baseframe.model.GifItem> gifs) {
+    public void onResults(ArrayList<com.melink.baseframe.model.GifItem> gifs) {
 
         // Trending pages that arrive after a search has switched modes are ignored. A page with
         // fewer than 30 items ends paging.

@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.valnezo.sdk.listener.GifListCallback;
+import com.valnezo.sdk.callback.GifResultListener;
 
 import java.util.ArrayList;
 
-final class LoadMoreCallback implements GifListCallback {
+final class LoadMoreCallback implements GifResultListener {
 
     private final String keyword;
     final GifSearchWindowListener owner;
@@ -23,7 +23,7 @@ final class LoadMoreCallback implements GifListCallback {
     }
 
     @Override
-    public void onGifs(final ArrayList<com.melink.baseframe.model.GifItem> gifs) {
+    public void onResults(final ArrayList<com.melink.baseframe.model.GifItem> gifs) {
 
         if (owner.window.trendingMode || !TextUtils.equals(owner.window.lastQuery, keyword)) {
             return;

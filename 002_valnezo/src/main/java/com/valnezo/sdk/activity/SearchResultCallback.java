@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.valnezo.sdk.listener.GifListCallback;
+import com.valnezo.sdk.callback.GifResultListener;
 
 import java.util.ArrayList;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Tied to one query. Results are dropped if no search is active or a newer query has been
  * submitted since this one.
  */
-final class SearchResultCallback implements GifListCallback {
+final class SearchResultCallback implements GifResultListener {
 
     final GifSearchWindowListener owner;
     final String keyword;
@@ -26,7 +26,7 @@ final class SearchResultCallback implements GifListCallback {
     }
 
     @Override
-    public void onGifs(final ArrayList<com.melink.baseframe.model.GifItem> gifs) {
+    public void onResults(final ArrayList<com.melink.baseframe.model.GifItem> gifs) {
 
         if (owner.window.searchIdle || !TextUtils.equals(appliedKeyword, owner.window.query)) {
             return;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.valnezo.sdk.listener.GifListCallback;
+import com.valnezo.sdk.callback.GifResultListener;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Receives the first trending page. It leaves page at 1 and never sets noMoreData, so a short
  * first page still allows load-more.
  */
-final class TrendingCallback implements GifListCallback {
+final class TrendingCallback implements GifResultListener {
 
     final GifSearchWindow window;
 
@@ -21,7 +21,7 @@ final class TrendingCallback implements GifListCallback {
     }
 
     @Override
-    public void onGifs(ArrayList<com.melink.baseframe.model.GifItem> gifs) {
+    public void onResults(ArrayList<com.melink.baseframe.model.GifItem> gifs) {
 
         if (!window.trendingMode) {
             return;

@@ -12,7 +12,7 @@ import com.valnezo.sdk.popup.SearchPopupWindow;
 /**
  * Opens the trending popup when the keyboard appears over an empty, focused input.
  */
-final class KeyboardListener implements KeyboardObserver.Listener {
+final class KeyboardListener implements KeyboardObserver.KeyboardListener {
 	final SuggestionPopup outer;
 	final EditText input;
 	final View anchor;

@@ -85,7 +85,7 @@ public class SuggestionPopup implements SearchPopupWindow.Callback {
 		// The cast requires the input's context to be an Activity.
 		KeyboardObserver keyboard = new KeyboardObserver((Activity) input.getContext(),
 				new KeyboardListener(this, input, anchor));
-		keyboard.start();
+		keyboard.startObserving();
 	}
 
 	public final void sendSticker(Sticker sticker, int position) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.valnezo.core.data.model.ImageItem;
 import com.valnezo.core.data.model.ImageItemLabel;
 import com.valnezo.sdk.activity.ImageDetail;
+import com.valnezo.sdk.theme.style.MessageTipStyle;
 import com.valnezo.sdk.tracking.AdTracker;
 import com.valnezo.sdk.ui.DisplayUtils;
 import com.valnezo.sdk.ui.GifDrawable;
@@ -44,6 +45,28 @@ public class DTImageView extends RelativeLayout implements IDTImageDrawableUser,
     private static final int tipLayoutId = IdGenerator.generateId();
 
     private static DTImageViewConfigProvider defaultViewConfig = new DTDefaultImageViewConfigProvider();
+
+    /**
+     * Sets the tip colours that DTImageViews created from now on start with.
+     */
+    public static void setMessageTipStyle(final MessageTipStyle style) {
+        defaultViewConfig = new DTImageViewConfigProvider() {
+            @Override
+            public int tipBackground() {
+                return style.getBackgroundColor();
+            }
+
+            @Override
+            public int tipText1() {
+                return style.getPrimaryTextColor();
+            }
+
+            @Override
+            public int tipText2() {
+                return style.getSecondaryTextColor();
+            }
+        };
+    }
 
     /**
      * Request version. The first allocated id is MIN_VALUE + 1. Versions are only compared for

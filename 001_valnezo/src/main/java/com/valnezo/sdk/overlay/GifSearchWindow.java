@@ -1,4 +1,4 @@
-package com.valnezo.sdk.activity;
+package com.valnezo.sdk.overlay;
 
 import android.app.Activity;
 import android.content.Context;
@@ -57,7 +57,7 @@ public class GifSearchWindow implements HotKeywordListener, GifResultListener {
     boolean noMore = false;
 
     public void show() {
-        keyboardWatcher.start();
+        keyboardWatcher.startObserving();
         Activity activity = activityRef.get();
         if (activity != null) {
             ViewGroup b = (ViewGroup) activity.getWindow().getDecorView();
@@ -73,7 +73,7 @@ public class GifSearchWindow implements HotKeywordListener, GifResultListener {
     }
 
     public void dismiss() {
-        keyboardWatcher.stop();
+        keyboardWatcher.stopObserving();
         Activity activity;
         if ((activity = activityRef.get()) != null) {
             ViewGroup b = (ViewGroup) activity.getWindow().getDecorView();
@@ -91,7 +91,7 @@ public class GifSearchWindow implements HotKeywordListener, GifResultListener {
     }
 
     @Override
-    public void onGifsLoaded(ArrayList<GifItem> arg7) {
+    public void onResults(ArrayList<GifItem> arg7) {
         // Trending pages that arrive after a search result is shown are discarded.
         if (!hasMore) {
             return;
@@ -109,7 +109,7 @@ public class GifSearchWindow implements HotKeywordListener, GifResultListener {
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onFailure() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -159,7 +159,7 @@ public class GifSearchWindow implements HotKeywordListener, GifResultListener {
         this.rootLayout.addView(this.gifPanel, param);
         gifPanel.showLoading();
         gifs.clear();
-        // Trending page 1 arrives in the outer onGifsLoaded, which leaves page at 1. Later pages
+        // Trending page 1 arrives in the outer onResults, which leaves page at 1. Later pages
         // go through SearchCallback, which increments it.
         ValnezoSdk.loadTrendingGifs(1, 30, this);
         ValnezoSdk.loadHotKeywords(this);
@@ -244,7 +244,7 @@ public class GifSearchWindow implements HotKeywordListener, GifResultListener {
                 private String keyword = s;
 
                 @Override
-                public void onGifsLoaded(ArrayList<GifItem> arg7) {
+                public void onResults(ArrayList<GifItem> arg7) {
                     if (ignoreResults
                             || !TextUtils.equals(keyword, searchKeyword)) {
                         return;
@@ -271,7 +271,7 @@ public class GifSearchWindow implements HotKeywordListener, GifResultListener {
                 }
 
                 @Override
-                public void onLoadFailed() {
+                public void onFailure() {
                     GifSearchWindow.this.gifPanel.showLoadFailed();
                 }
             });
@@ -297,7 +297,7 @@ public class GifSearchWindow implements HotKeywordListener, GifResultListener {
                 return;
             }
             if (hasMore) {
-                // Routed to this callback's onGifsLoaded, which advances page.
+                // Routed to this callback's onResults, which advances page.
                 ValnezoSdk.loadTrendingGifs(page + 1, 30, this);
                 return;
             }
@@ -306,7 +306,7 @@ public class GifSearchWindow implements HotKeywordListener, GifResultListener {
             ValnezoSdk.searchGifs(lastKeyword, page + 1, 30, true, new GifResultListener() {
                 private String keyword = s;
                 @Override
-                public void onGifsLoaded(ArrayList<GifItem> arg8) {
+                public void onResults(ArrayList<GifItem> arg8) {
                     // Dropped if trending is back or the keyword changed since the request.
                     if (!hasMore && TextUtils.equals(lastKeyword, keyword)) {
                         if (arg8.size() < 30) {
@@ -326,7 +326,7 @@ public class GifSearchWindow implements HotKeywordListener, GifResultListener {
                 }
 
                 @Override
-                public void onLoadFailed() {
+                public void onFailure() {
                     GifSearchWindow.this.gifPanel.showLoadFailed();
 
                 }
@@ -334,7 +334,7 @@ public class GifSearchWindow implements HotKeywordListener, GifResultListener {
         }
 
         @Override
-        public void onGifsLoaded(ArrayList<GifItem> arg7) {
+        public void onResults(ArrayList<GifItem> arg7) {
             // Trending pages arriving after a search result is shown are dropped.
             if (!hasMore) {
                 return;
@@ -356,7 +356,7 @@ public class GifSearchWindow implements HotKeywordListener, GifResultListener {
         }
 
         @Override
-        public void onLoadFailed() {
+        public void onFailure() {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
