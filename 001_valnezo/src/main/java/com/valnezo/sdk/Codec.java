@@ -10,16 +10,19 @@ import java.nio.charset.StandardCharsets;
  * Log field encoding and screen measures.
  */
 public final class Codec {
-	/** Base64 of the UTF-8 bytes: its alphabet has no comma. */
+	/**
+	 * Base64 of the UTF-8 bytes: its alphabet has no comma. A null field is stored empty, and an
+	 * empty one reads back as null.
+	 */
 	public static String encode(String field) {
 		if (field == null) {
-			return null;
+			return "";
 		}
 		return Base64.encodeToString(field.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
 	}
 
 	public static String decode(String field) {
-		if (field == null) {
+		if (field == null || field.isEmpty()) {
 			return null;
 		}
 		return new String(Base64.decode(field, Base64.NO_WRAP), StandardCharsets.UTF_8);

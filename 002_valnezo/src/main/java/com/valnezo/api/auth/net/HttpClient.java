@@ -9,7 +9,8 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 /**
- * The SDK's one HTTP client: a synchronous POST with the params in the query string.
+ * The SDK's one HTTP client: a synchronous POST with the params in the query string, each value
+ * written as the signature reads it (a null one as "null").
  */
 public final class HttpClient {
 	public static Object post(String url, Map<String, String> params, byte[] body, StreamHandler handler)
@@ -18,11 +19,8 @@ public final class HttpClient {
 		char separator = url.indexOf('?') < 0 ? '?' : '&';
 		if (params != null) {
 			for (Map.Entry<String, String> param : params.entrySet()) {
-				if (param.getValue() == null) {
-					continue;
-				}
 				query.append(separator).append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
-						.append(URLEncoder.encode(param.getValue(), "UTF-8"));
+						.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
 				separator = '&';
 			}
 		}
