@@ -1,0 +1,70 @@
+package com.valnezo.sdk.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+
+import com.valnezo.Stubs;
+import com.valnezo.sdk.model.DTImage;
+import com.valnezo.sdk.widget.DTThumbImageView;
+import com.valnezo.store.ValnezoStore;
+import com.valnezo.store.visible.messaging.DTStoreSendMessageListener;
+import com.valnezo.store.visible.messaging.DTStoreSticker;
+import com.valnezo.store.widget.DTStoreEditView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SuggestionPopupTest {
+    @Test
+    public void typingSuggestsStickersThatPageAndSend() throws Exception {
+        Stubs.server();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ValnezoStore.initConfig(activity, Stubs.APP_ID, Stubs.SECRET);
+        ValnezoStore.load();
+        List<DTImage> sent = new ArrayList<>();
+        ValnezoStore.setSendMessageListener(new DTStoreSendMessageListener() {
+            public void onSendDTImage(DTImage image) { sent.add(image); }
+            public void onSendSticker(DTStoreSticker sticker) { }
+        });
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        View anchor = new View(activity);
+        root.addView(anchor, new LinearLayout.LayoutParams(-1, 300));
+        DTStoreEditView input = new DTStoreEditView(activity);
+        root.addView(input);
+        activity.setContentView(root);
+        SuggestionPopup suggestions = new SuggestionPopup(activity);
+        suggestions.bindInput(input, anchor);
+
+        input.setText("hi");
+        Stubs.waitFor("stickers", () -> suggestions.popup.isShowing());
+        View strip = suggestions.popup.getContentView();
+        assertEquals(8, Stubs.find(strip, DTThumbImageView.class).size());
+        ((HorizontalScrollView) strip).scrollTo(100000, 0);
+        Stubs.waitFor("page 2", () -> Stubs.find(strip, DTThumbImageView.class).size() == 10);
+        assertFalse(suggestions.hasMore);
+
+        input.setText("nothing-like-this");
+        Stubs.waitFor("no match closes it", () -> !suggestions.popup.isShowing());
+        input.setText("bye");
+        Stubs.waitFor("stickers again", () -> suggestions.popup.isShowing());
+        Stubs.find(strip, DTThumbImageView.class).get(0).performClick();
+        assertEquals(1, sent.size());
+        assertEquals("bye 11", sent.get(0).text);
+        assertEquals("", input.getText().toString());
+        assertFalse(suggestions.popup.isShowing());
+        assertFalse(suggestions.allowPopup);
+        ValnezoStore.destroy();
+    }
+}
