@@ -121,15 +121,15 @@ public final class SdkCore {
 			JSONArray tips = ad.getJSONArray("tips");
 			JSONArray tipColors = ad.getJSONArray("tip_colors");
 			for (int i = 0; i < 2; i++) {
-				item.ad.tips[i] = tips.optString(i, null);
-				item.ad.tipColors[i] = color(tipColors.optString(i, null));
+				item.ad.tips[i] = tips.isNull(i) ? null : tips.getString(i);
+				item.ad.tipColors[i] = tipColors.isNull(i) ? null : Color.parseColor(tipColors.getString(i));
 			}
 			JSONObject label = ad.optJSONObject("label");
 			if (label != null) {
 				item.ad.label = new ImageItemLabel();
 				item.ad.label.text = label.optString("text", null);
-				item.ad.label.backgroundColor = color(label.optString("background_color", null));
-				item.ad.label.textColor = color(label.optString("text_color", null));
+				item.ad.label.backgroundColor = color(label, "background_color");
+				item.ad.label.textColor = color(label, "text_color");
 				JSONArray overlays = label.getJSONArray("overlays");
 				for (int i = 0; i < 2; i++) {
 					item.ad.label.overlays[i] = overlays.isNull(i) ? null : overlays.getString(i);
@@ -139,7 +139,7 @@ public final class SdkCore {
 		return item;
 	}
 
-	private static Integer color(String value) {
-		return value == null ? null : Color.parseColor(value);
+	private static Integer color(JSONObject json, String key) throws Exception {
+		return json.isNull(key) ? null : Color.parseColor(json.getString(key));
 	}
 }
