@@ -200,7 +200,8 @@ public final class GifSearchWindow extends PopupWindow {
                 }
             }
 
-            return false;
+            // The activity beneath still draws; false here would cancel its every frame.
+            return true;
         }
     }
 
