@@ -74,7 +74,7 @@ public final class ValnezoSdk {
 	public static void searchGifs(String keyword, int page, int size, boolean reportSearch,
 			GifResultListener listener) {
 		if (reportSearch) {
-			trackEvent("searchGifs", event(true, keyword, page, null));
+			trackEvent("searchGifs", event(false, keyword, page, null, null));
 		}
 		loadGifs("/gifs/search", keyword, page, size, listener);
 	}
@@ -104,15 +104,13 @@ public final class ValnezoSdk {
 
 	/** A gif picked in a search window: reported, then handed to the host. */
 	public static void selectGif(boolean trending, String keyword, int page, int size, GifItem gif) {
-		JSONObject event = event(trending, keyword, page, gif);
-		trackEvent("sendGif", event);
+		trackEvent("sendGif", event(trending, keyword, page, "gif_id", gif.id));
 		send(new DTImage(gif.id, gif.text, gif.url, gif.thumb, gif.width, gif.height));
 	}
 
 	/** A gif picked in the suggestion popup: reported, then handed to the host. */
 	public static void onSuggestionSelected(boolean showingDefaults, String query, int pos, int size, GifItem gif) {
-		JSONObject event = event(showingDefaults, query, pos / size + 1, gif);
-		trackEvent("sendSuggestedGif", event);
+		trackEvent("sendSuggestedGif", event(showingDefaults, query, pos / size + 1, "gif_id", gif.id));
 		send(new DTImage(gif.id, gif.text, gif.url, gif.thumb, gif.width, gif.height));
 	}
 
@@ -152,14 +150,15 @@ public final class ValnezoSdk {
 		}
 	}
 
-	private static JSONObject event(boolean trending, String keyword, int page, GifItem gif) {
+	/** The params of a search or pick event: what was shown, and the picked item's id under its key. */
+	static JSONObject event(boolean trending, String keyword, int page, String itemKey, String itemId) {
 		JSONObject event = new JSONObject();
 		try {
 			event.put("trending", trending ? 1 : 0);
 			event.put("keyword", keyword);
 			event.put("page", page);
-			if (gif != null) {
-				event.put("gif_id", gif.id);
+			if (itemKey != null) {
+				event.put(itemKey, itemId);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -200,7 +199,7 @@ public final class ValnezoSdk {
 		});
 	}
 
-	/** A signed call of the gif API; an answer with a non-zero status counts as a failure. */
+	/** A signed call of the gif API; a refused one's answer has no data, so its reader fails. */
 	static void request(String path, Map<String, String> params, final JsonCallback callback) {
 		RequestSigner.putAuthParams(params, session.getAppId(), session.getAppSecret());
 		try {

@@ -12,7 +12,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -40,31 +39,17 @@ public final class SdkClient {
 	public static void searchStickers(String keyword, int page, int size, boolean reportSearch,
 			StickerListCallback callback) {
 		if (reportSearch) {
-			ValnezoSdk.trackEvent("searchStickers", event(false, keyword, page, null));
+			ValnezoSdk.trackEvent("searchStickers", ValnezoSdk.event(false, keyword, page, null, null));
 		}
 		loadStickers("/emojis/search", keyword, page, size, callback);
 	}
 
 	/** A sticker picked in the suggestion popup: reported, then handed to the host. */
 	public static void reportStickerSend(boolean trending, String query, int pos, int size, Sticker sticker) {
-		ValnezoSdk.trackEvent("sendSticker", event(trending, query, pos / size + 1, sticker));
+		ValnezoSdk.trackEvent("sendSticker",
+				ValnezoSdk.event(trending, query, pos / size + 1, "sticker_id", sticker.guid));
 		ValnezoSdk.send(new DTImage(sticker.guid, sticker.text, sticker.url, sticker.thumb, sticker.width,
 				sticker.height));
-	}
-
-	private static JSONObject event(boolean trending, String keyword, int page, Sticker sticker) {
-		JSONObject event = new JSONObject();
-		try {
-			event.put("trending", trending ? 1 : 0);
-			event.put("keyword", keyword);
-			event.put("page", page);
-			if (sticker != null) {
-				event.put("sticker_id", sticker.guid);
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return event;
 	}
 
 	private static void loadStickers(String action, String keyword, int page, int size,

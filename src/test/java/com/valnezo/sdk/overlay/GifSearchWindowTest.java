@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
 import android.widget.GridView;
 
 import com.valnezo.Stubs;
@@ -81,5 +84,34 @@ public class GifSearchWindowTest {
         assertFalse(window.gifPanel.callback.canLoadMore());
         window.dismiss();
         assertNull(((android.view.View) window.gifPanel.getParent()).getParent());
+    }
+
+    private static int bottomOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[1] + view.getHeight();
+    }
+
+    @Test
+    public void theKeyboardLiftsThePanelRightAboveIt() throws Exception {
+        Stubs.server();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ValnezoSdk.init(activity, Stubs.APP_ID, Stubs.SECRET);
+        // The host's layout, which the keyboard shortens (adjustResize).
+        FrameLayout host = new FrameLayout(activity);
+        activity.setContentView(host);
+        GifSearchWindow window = new GifSearchWindow(activity);
+        window.show();
+        HorizontalScrollView chips = Stubs.find(window.gifPanel, HorizontalScrollView.class).get(0);
+        Stubs.waitFor("laid out", () -> window.gifPanel.getHeight() > 0);
+        int screenBottom = bottomOnScreen(window.gifPanel);
+
+        host.setLayoutParams(new FrameLayout.LayoutParams(-1, 150));
+        Stubs.waitFor("panel above the keyboard", () -> bottomOnScreen(window.gifPanel) == bottomOnScreen(host));
+        assertEquals(View.GONE, chips.getVisibility());
+
+        host.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        Stubs.waitFor("panel back at the bottom", () -> bottomOnScreen(window.gifPanel) == screenBottom);
+        assertEquals(View.VISIBLE, chips.getVisibility());
     }
 }

@@ -2,9 +2,11 @@ package com.valnezo.sdk.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
@@ -65,6 +67,37 @@ public class SuggestionPopupTest {
         assertEquals("", input.getText().toString());
         assertFalse(suggestions.popup.isShowing());
         assertFalse(suggestions.allowPopup);
+        ValnezoStore.destroy();
+    }
+
+    @Test
+    public void theKeyboardShowsTrendingStickersUntilOneIsSent() throws Exception {
+        Stubs.server();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ValnezoStore.initConfig(activity, Stubs.APP_ID, Stubs.SECRET);
+        ValnezoStore.load();
+        LinearLayout root = new LinearLayout(activity);
+        View anchor = new View(activity);
+        root.addView(anchor, new LinearLayout.LayoutParams(-1, 100));
+        DTStoreEditView input = new DTStoreEditView(activity);
+        root.addView(input);
+        activity.setContentView(root);
+        SuggestionPopup suggestions = new SuggestionPopup(activity);
+        suggestions.bindInput(input, anchor);
+        input.requestFocus();
+
+        // The keyboard shortens the host's layout (adjustResize).
+        root.setLayoutParams(new FrameLayout.LayoutParams(-1, 150));
+        Stubs.waitFor("trending stickers", () -> suggestions.popup.isShowing());
+        assertTrue(suggestions.searchMode);
+        View strip = suggestions.popup.getContentView();
+        Stubs.find(strip, DTThumbImageView.class).get(0).performClick();
+        long sentAt = System.currentTimeMillis();
+        Stubs.waitFor("frames with the keyboard up", () -> System.currentTimeMillis() > sentAt + 500);
+        assertFalse(suggestions.popup.isShowing());
+
+        root.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        Stubs.waitFor("keyboard hidden", () -> suggestions.allowPopup);
         ValnezoStore.destroy();
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
@@ -64,5 +65,30 @@ public class SuggestControllerTest {
         assertTrue(sent.get(0).text.startsWith("dog"));
         assertFalse(controller.popup.isShowing());
         assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void theKeyboardOverAnEmptyInputShowsTheDefaultGifs() throws Exception {
+        Stubs.server();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ValnezoSdk.init(activity, Stubs.APP_ID, Stubs.SECRET);
+        LinearLayout root = new LinearLayout(activity);
+        View anchor = new View(activity);
+        root.addView(anchor, new LinearLayout.LayoutParams(-1, 100));
+        EditText input = new EditText(activity);
+        root.addView(input);
+        activity.setContentView(root);
+        SuggestController controller = new SuggestController(activity);
+        controller.attach(input, anchor);
+        input.requestFocus();
+
+        // The keyboard shortens the host's layout (adjustResize).
+        root.setLayoutParams(new FrameLayout.LayoutParams(-1, 150));
+        Stubs.waitFor("default gifs", () -> controller.popup.isShowing());
+        assertTrue(controller.showingSuggestions);
+        assertEquals(8, Stubs.find(controller.popup.getContentView(), DTThumbImageView.class).size());
+
+        root.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        Stubs.waitFor("keyboard hidden closes it", () -> !controller.popup.isShowing());
     }
 }
