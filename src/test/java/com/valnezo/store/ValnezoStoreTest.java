@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.valnezo.Stubs;
+import com.valnezo.sdk.SdkClient;
+import com.valnezo.sdk.callback.StickerListCallback;
 import com.valnezo.sdk.constant.DTGender;
 import com.valnezo.sdk.model.DTImage;
 import com.valnezo.sdk.visible.widget.IDTImageDrawableUser;
@@ -24,6 +26,7 @@ import com.valnezo.store.visible.messaging.DTStoreSticker;
 import com.valnezo.store.widget.DTStoreEditView;
 import com.valnezo.store.widget.DTStoreKeyboard;
 import com.melink.baseframe.model.GifItem;
+import com.melink.baseframe.model.Sticker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,5 +132,23 @@ public class ValnezoStoreTest {
         Stubs.waitFor("ad badge", () -> Stubs.find(view, android.widget.TextView.class).stream()
                 .anyMatch(v -> "AD".contentEquals(v.getText()) && v.getVisibility() == android.view.View.VISIBLE));
         Stubs.text(view, "Try the new game");
+    }
+
+    @Test
+    public void aRefusedTokenFailsTheGrantAndTheStickerCalls() throws Exception {
+        AccessTokenProvider provider = AccessTokenProvider.current();
+        SdkClient.appSecret = "wrong-secret";
+        try {
+            assertEquals(500, provider.grantAccessToken());
+            assertEquals(40001, provider.errorCode);
+            boolean[] failed = {false};
+            SdkClient.loadTrendingStickers(1, 8, new StickerListCallback() {
+                public void onResult(ArrayList<Sticker> stickers) { }
+                public void onError() { failed[0] = true; }
+            });
+            Stubs.waitFor("error", () -> failed[0]);
+        } finally {
+            SdkClient.appSecret = Stubs.SECRET;
+        }
     }
 }

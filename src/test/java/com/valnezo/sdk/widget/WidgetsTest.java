@@ -1,12 +1,15 @@
 package com.valnezo.sdk.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.TextView;
@@ -19,6 +22,8 @@ import com.valnezo.sdk.activity.ImageDetail;
 import com.valnezo.sdk.activity.DTWebViewActivity;
 import com.valnezo.sdk.theme.style.MessageTipStyle;
 import com.valnezo.sdk.ui.GifDrawable;
+import com.valnezo.sdk.ui.animation.AnimationController;
+import com.valnezo.sdk.ui.keyboard.KeyboardListener;
 import com.valnezo.sdk.visible.DTOutcomeListener;
 import com.valnezo.sdk.visible.widget.IDTImageDrawableUser.Status;
 
@@ -30,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplay;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -149,5 +155,36 @@ public class WidgetsTest {
         thumb.loadWithOptions(IMG + "g24.gif", 90, 45, 90, true, null);
         assertEquals(90, measure(thumb, exact300, exact300)[0]);
         assertEquals(45, thumb.getMeasuredHeight());
+    }
+
+    @Test
+    public void editTextTellsEachKeyboardChangeOnceAndRedrawsWhileAnimating() {
+        DTEditText edit = new DTEditText(activity);
+        activity.setContentView(edit);
+        List<String> heard = new ArrayList<>();
+        DTEditTextBinder.setKeyboardListener(edit, new KeyboardListener() {
+            public void onKeyboardShown() { heard.add("shown"); }
+            public void onKeyboardHidden() { heard.add("hidden"); }
+        });
+        // The keyboard leaves the window a shorter visible frame than the screen.
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        int screenHeight = ShadowDisplay.getDefaultDisplay().getHeight();
+        display.setHeight(screenHeight - 300);
+        edit.getViewTreeObserver().dispatchOnGlobalLayout();
+        edit.getViewTreeObserver().dispatchOnGlobalLayout();
+        display.setHeight(screenHeight);
+        edit.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(List.of("shown", "hidden"), heard);
+
+        boolean[] animating = {true};
+        DTEditTextBinder.setAnimationController(edit, new AnimationController() {
+            public boolean isAnimating() { return animating[0]; }
+            public void stop() { animating[0] = false; }
+        });
+        shadowOf(edit).clearWasInvalidated();
+        edit.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        assertTrue(shadowOf(edit).wasInvalidated());
+        ((android.view.ViewGroup) edit.getParent()).removeView(edit);
+        assertFalse("stopped when detached", animating[0]);
     }
 }
