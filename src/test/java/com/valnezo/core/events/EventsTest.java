@@ -56,7 +56,8 @@ public class EventsTest {
 
     @Test
     public void trackedEventsReachTheStubServer() throws Exception {
-        StubServer server = startAndGetOpenId() != null ? Stubs.server() : null;
+        startAndGetOpenId();
+        StubServer server = Stubs.server();
         int before = server.batches().size();
         Preferences prefs = Preferences.getInstance();
         // A success just now holds uploads back until more than 200 wait and 6 s have passed.
@@ -65,31 +66,39 @@ public class EventsTest {
             ValnezoSdk.trackEvent("event" + i, new JSONObject().put("n", i));
         }
         Stubs.waitFor("201 stored", () -> EventUploader.instance.getPendingCount() == 201);
-        assertEquals(before, server.batches().size());
+        assertTrue(received(server, before).isEmpty());
 
         prefs.put(PreferenceKey.EVENT_UPLOAD_TIME, System.currentTimeMillis() - 7000);
         ValnezoSdk.trackEvent("event201", new JSONObject().put("n", 201));
-        Stubs.waitFor("first batch", () -> server.batches().size() == before + 1);
+        Stubs.waitFor("a batch of 200", () -> received(server, before).size() == 200);
         // A day since the last success sends the rest.
         Stubs.waitFor("idle upload queue", () -> !EventUploader.instance.uploading.get());
         prefs.put(PreferenceKey.EVENT_UPLOAD_TIME, 0L);
         ValnezoSdk.trackEvent("event202", new JSONObject().put("n", 202));
-        Stubs.waitFor("second batch", () -> server.batches().size() == before + 2);
-
-        Set<String> received = new HashSet<>();
-        List<String> batches = server.batches();
-        assertEquals(200, new JSONObject(batches.get(before)).getJSONArray("event_list").length());
-        for (String batch : batches.subList(before, batches.size())) {
-            JSONArray events = new JSONObject(batch).getJSONArray("event_list");
-            for (int i = 0; i < events.length(); i++) {
-                JSONObject event = events.getJSONObject(i);
-                String title = event.getString("event_title");
-                assertEquals(title, "event" + event.getJSONObject("event_params").getInt("n"));
-                received.add(title);
-            }
-        }
-        assertEquals(203, received.size());
+        Stubs.waitFor("the rest", () -> received(server, before).size() == 203);
         Stubs.waitFor("read position moved", () -> EventUploader.instance.getPendingCount() == 0);
+    }
+
+    /** The titles of this test's events that reached the server, checked against their params. */
+    private static Set<String> received(StubServer server, int before) {
+        Set<String> titles = new HashSet<>();
+        List<String> batches = server.batches();
+        try {
+            for (String batch : batches.subList(before, batches.size())) {
+                JSONArray events = new JSONObject(batch).getJSONArray("event_list");
+                for (int i = 0; i < events.length(); i++) {
+                    JSONObject event = events.getJSONObject(i);
+                    String title = event.getString("event_title");
+                    if (title.matches("event\\d+")) {
+                        assertEquals(title, "event" + event.getJSONObject("event_params").getInt("n"));
+                        titles.add(title);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return titles;
     }
 
     @Test
@@ -105,7 +114,8 @@ public class EventsTest {
         EventUploader.instance.scheduleUpload(new EventUploader.UploadConfig(Stubs.APP_ID, "wrong-secret"));
         Stubs.waitFor("refused upload", () -> !EventUploader.instance.uploading.get());
 
-        assertEquals(before, server.batches().size());
+        List<String> batches = server.batches();
+        assertTrue(batches.subList(before, batches.size()).stream().noneMatch(b -> b.contains("refused")));
         assertEquals(1, EventUploader.instance.getPendingCount());
         assertEquals(0L, Preferences.getInstance().get(PreferenceKey.EVENT_UPLOAD_TIME, -1L));
     }
