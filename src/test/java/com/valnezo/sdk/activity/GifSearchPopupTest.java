@@ -3,10 +3,12 @@ package com.valnezo.sdk.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.Gravity;
 import android.widget.GridView;
+import android.widget.RelativeLayout;
 
 import com.valnezo.Stubs;
 import com.valnezo.sdk.SdkCore;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplay;
 
 @RunWith(RobolectricTestRunner.class)
 public class GifSearchPopupTest {
@@ -45,6 +48,18 @@ public class GifSearchPopupTest {
         Stubs.waitFor("search", () -> !window.trendingMode);
         assertEquals(10, grid.getAdapter().getCount());
         assertTrue(((GifItem) grid.getAdapter().getItem(0)).text.matches("(dance|party) .*"));
+
+        // The keyboard takes 300 px of the visible frame: the grid moves up to stand above it.
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) window.gridView.getLayoutParams();
+        int screenHeight = ShadowDisplay.getDefaultDisplay().getHeight();
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(screenHeight - 300);
+        activity.getWindow().getDecorView().requestLayout();
+        Stubs.waitFor("grid above the keyboard", () -> params.getRule(RelativeLayout.ALIGN_PARENT_TOP) != 0);
+        assertEquals(screenHeight - 300 - window.gridView.getContentHeight(), params.topMargin);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(screenHeight);
+        activity.getWindow().getDecorView().requestLayout();
+        Stubs.waitFor("grid back at the bottom", () -> params.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM) != 0);
+        assertEquals(0, params.topMargin);
 
         grid.performItemClick(null, 0, 0);
         assertEquals(1, sent.size());

@@ -86,6 +86,17 @@ public class GifSearchWindowTest {
         assertNull(((android.view.View) window.gifPanel.getParent()).getParent());
     }
 
+    @Test
+    public void aRefusedLoadShowsAFailureText() throws Exception {
+        Stubs.server();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ValnezoSdk.init(activity, "unknown-app", "no-secret");
+        GifSearchWindow window = new GifSearchWindow(activity);
+        window.show();
+        Stubs.waitFor("failure text", () -> Stubs.find(window.gifPanel, android.widget.TextView.class).stream()
+                .anyMatch(v -> "Couldn't load gifs".contentEquals(v.getText()) && v.isShown()));
+    }
+
     private static int bottomOnScreen(View view) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
