@@ -30,7 +30,6 @@ public class GifDrawable extends Drawable {
     private static final ExecutorService loader = Executors.newFixedThreadPool(3);
     private static final Handler main = new Handler(Looper.getMainLooper());
 
-    private final Resources res;
     private final Drawable loadingPlaceholder;
     private Drawable failedPlaceholder;
     private final DTOutcomeListener listener;
@@ -52,7 +51,6 @@ public class GifDrawable extends Drawable {
     /** Starts the download; the placeholder shows while loading only when usePlaceholder is set. */
     public GifDrawable(final String url, Drawable placeholder, Resources res, boolean usePlaceholder,
             DTOutcomeListener listener) {
-        this.res = res;
         this.loadingPlaceholder = usePlaceholder ? placeholder : null;
         this.listener = listener;
         loader.execute(new Runnable() {

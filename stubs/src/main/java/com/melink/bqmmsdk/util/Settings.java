@@ -24,15 +24,14 @@ public class Settings {
 
     /** The core's own message tip colours, unless the host sets them. */
     public static int getColor(String name) {
-        int fallback;
-        if (name.endsWith("background_color")) {
-            fallback = 0xffcbcbcb;
-        } else if (name.endsWith("_2")) {
-            fallback = 0xffff0066;
-        } else {
-            fallback = 0xffffffff;
+        switch (name) {
+        case "bqmm_message_tip_background_color":
+            return getColorOrDefault(name, 0xffcbcbcb);
+        case "bqmm_message_tip_text_color_2":
+            return getColorOrDefault(name, 0xffff0066);
+        default:
+            return getColorOrDefault(name, 0xffffffff);
         }
-        return getColorOrDefault(name, fallback);
     }
 
     public static int getColorOrDefault(String name, int fallback) {
