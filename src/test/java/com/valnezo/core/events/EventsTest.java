@@ -41,7 +41,10 @@ public class EventsTest {
         AtomicReference<String> openId = new AtomicReference<>();
         UserAuthApi.getInstance(Stubs.APP_ID, Stubs.SECRET).postResult(openId::set);
         Stubs.waitFor("open id", () -> openId.get() != null);
-        Stubs.waitFor("idle upload queue", () -> !EventUploader.instance.uploading.get());
+        // Robolectric drops the background looper's messages between tests, so an upload that an
+        // earlier test scheduled may never have run to clear the flag.
+        Thread.sleep(200);
+        EventUploader.instance.uploading.set(false);
         return openId.get();
     }
 

@@ -27,7 +27,6 @@ public class SuggestPopup extends PopupWindow {
 	final HorizontalScrollView scroll;
 	final LinearLayout row;
 	final List<Object> items = new ArrayList<Object>();
-	String query;
 
 	public SuggestPopup(Context context, SuggestController controller) {
 		super(context);
@@ -53,7 +52,6 @@ public class SuggestPopup extends PopupWindow {
 
 	/** Replaces the strip with a first page. */
 	public void showItems(List<?> list, int page) {
-		query = null;
 		items.clear();
 		row.removeAllViews();
 		scroll.scrollTo(0, 0);
@@ -62,7 +60,6 @@ public class SuggestPopup extends PopupWindow {
 
 	public void showSearchResults(String query, List<?> list, int page) {
 		showItems(list, page);
-		this.query = query;
 	}
 
 	public void appendItems(List<?> list, int page) {

@@ -36,7 +36,6 @@ public class GifDrawable extends Drawable {
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private Bitmap frame;
     private boolean failed = false;
-    private boolean playing = false;
     private int rotation = 0;
     private boolean flipHorizontal = false;
 
@@ -107,7 +106,6 @@ public class GifDrawable extends Drawable {
 
     /** A still gif has one frame; playing only asks for it to be drawn again. */
     public void setPlaying(boolean playing) {
-        this.playing = playing;
         if (playing) {
             invalidateSelf();
         }
