@@ -7,11 +7,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valnezo.sdk.Codec;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -37,6 +43,28 @@ public final class Stubs {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The payloads in the event store's files. */
+    public static List<String> storedEvents() throws Exception {
+        List<String> events = new ArrayList<>();
+        File[] files = new File(RuntimeEnvironment.getApplication().getFilesDir(), "StickerSdk/events").listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            for (String line : Files.readAllLines(file.toPath())) {
+                events.add(Codec.decode(line.split(",")[2]));
+            }
+        }
+        return events;
+    }
+
+    public static void waitForEvent(String title) throws Exception {
+        waitFor(title, () -> {
+            try {
+                return storedEvents().stream().anyMatch(e -> e.contains("\"" + title + "\""));
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     /** The views of a type under root, in drawing order. */

@@ -15,13 +15,10 @@ import android.webkit.WebView;
 import android.widget.VideoView;
 
 import com.valnezo.Stubs;
-import com.valnezo.sdk.Codec;
 import com.valnezo.sdk.ValnezoSdk;
 import com.valnezo.sdk.visible.widget.IDTImageDrawableUser.Status;
 import com.valnezo.sdk.widget.DTThumbImageView;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,28 +37,6 @@ public class ScreensTest {
     public void start() throws Exception {
         Stubs.server();
         ValnezoSdk.init(RuntimeEnvironment.getApplication(), Stubs.APP_ID, Stubs.SECRET);
-    }
-
-    /** The payloads in the event store's files. */
-    private static List<String> storedEvents() throws Exception {
-        List<String> events = new ArrayList<>();
-        File[] files = new File(RuntimeEnvironment.getApplication().getFilesDir(), "StickerSdk/events").listFiles();
-        for (File file : files == null ? new File[0] : files) {
-            for (String line : Files.readAllLines(file.toPath())) {
-                events.add(Codec.decode(line.split(",")[2]));
-            }
-        }
-        return events;
-    }
-
-    private static void waitForEvent(String title) throws Exception {
-        Stubs.waitFor(title, () -> {
-            try {
-                return storedEvents().stream().anyMatch(e -> e.contains("\"" + title + "\""));
-            } catch (Exception e) {
-                return false;
-            }
-        });
     }
 
     private static Intent detail() {
@@ -85,8 +60,8 @@ public class ScreensTest {
         ((View) Stubs.text(content, "‹ Back").getParent()).performClick();
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
-        waitForEvent("openLandingPageSuccess");
-        assertTrue(storedEvents().stream().anyMatch(e -> e.contains("openLandingPageSuccess") && e.contains("g1")));
+        Stubs.waitForEvent("openLandingPageSuccess");
+        assertTrue(Stubs.storedEvents().stream().anyMatch(e -> e.contains("openLandingPageSuccess") && e.contains("g1")));
     }
 
     @Test
@@ -113,23 +88,23 @@ public class ScreensTest {
 
         Stubs.text(content, "Pause").performClick();
         assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
-        waitForEvent("videoPauseButtonClicked");
+        Stubs.waitForEvent("videoPauseButtonClicked");
         player.getOnCompletionListener().onCompletion(null);
-        waitForEvent("videoPlayToEnd");
+        Stubs.waitForEvent("videoPlayToEnd");
         Stubs.text(content, "Replay").performClick();
-        waitForEvent("videoReplay");
+        Stubs.waitForEvent("videoReplay");
 
         // Landscape video: full screen turns the screen and keeps the position for the restart.
         Stubs.text(content, "Full screen").performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         assertTrue(activity.getIntent().getBooleanExtra("is_entering_video_fullscreen", false));
-        waitForEvent("videoFullScreenTrigger");
+        Stubs.waitForEvent("videoFullScreenTrigger");
 
         Stubs.text(content, "Details").performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DTWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://example.org/detail", next.getStringExtra("url"));
-        waitForEvent("videoAdButtonClicked");
+        Stubs.waitForEvent("videoAdButtonClicked");
     }
 
     @Test

@@ -59,14 +59,20 @@ public class SuggestionPopupTest {
 
         input.setText("nothing-like-this");
         Stubs.waitFor("no match closes it", () -> !suggestions.popup.isShowing());
-        input.setText("bye");
+        // A new query pages again after the last list ended, and the pick is reported with it.
+        input.setText("hello");
         Stubs.waitFor("stickers again", () -> suggestions.popup.isShowing());
+        ((HorizontalScrollView) strip).scrollTo(100000, 0);
+        Stubs.waitFor("its page 2", () -> Stubs.find(strip, DTThumbImageView.class).size() == 10);
         Stubs.find(strip, DTThumbImageView.class).get(0).performClick();
         assertEquals(1, sent.size());
-        assertEquals("bye 11", sent.get(0).text);
+        assertEquals("hi 1", sent.get(0).text);
         assertEquals("", input.getText().toString());
         assertFalse(suggestions.popup.isShowing());
         assertFalse(suggestions.allowPopup);
+        Stubs.waitForEvent("sendSticker");
+        assertTrue(Stubs.storedEvents().contains("{\"event_title\":\"sendSticker\",\"event_params\":"
+                + "{\"trending\":0,\"keyword\":\"hello\",\"page\":1,\"sticker_id\":\"s1\"}}"));
         ValnezoStore.destroy();
     }
 
@@ -85,13 +91,19 @@ public class SuggestionPopupTest {
         SuggestionPopup suggestions = new SuggestionPopup(activity);
         suggestions.bindInput(input, anchor);
         input.requestFocus();
+        suggestions.hasMore = false; // an earlier list ended
 
         // The keyboard shortens the host's layout (adjustResize).
         root.setLayoutParams(new FrameLayout.LayoutParams(-1, 150));
         Stubs.waitFor("trending stickers", () -> suggestions.popup.isShowing());
         assertTrue(suggestions.searchMode);
         View strip = suggestions.popup.getContentView();
+        ((HorizontalScrollView) strip).scrollTo(100000, 0);
+        Stubs.waitFor("to the end", () -> Stubs.find(strip, DTThumbImageView.class).size() == 14);
         Stubs.find(strip, DTThumbImageView.class).get(0).performClick();
+        Stubs.waitForEvent("sendSticker");
+        assertTrue(Stubs.storedEvents().contains("{\"event_title\":\"sendSticker\",\"event_params\":"
+                + "{\"trending\":1,\"keyword\":\"\",\"page\":1,\"sticker_id\":\"s1\"}}"));
         long sentAt = System.currentTimeMillis();
         Stubs.waitFor("frames with the keyboard up", () -> System.currentTimeMillis() > sentAt + 500);
         assertFalse(suggestions.popup.isShowing());

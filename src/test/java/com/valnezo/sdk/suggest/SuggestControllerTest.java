@@ -58,13 +58,19 @@ public class SuggestControllerTest {
         input.setText("nothing-like-this");
         Stubs.waitFor("no match closes it", () -> !controller.popup.isShowing());
 
-        input.setText("dog");
+        // A new query pages again after the last list ended, and the pick is reported with it.
+        input.setText("dance");
         Stubs.waitFor("suggestions again", () -> controller.popup.isShowing());
+        scroll.scrollTo(100000, 0);
+        Stubs.waitFor("its page 2", () -> Stubs.find(strip, DTThumbImageView.class).size() == 10);
         Stubs.find(strip, DTThumbImageView.class).get(1).performClick();
         assertEquals(1, sent.size());
-        assertTrue(sent.get(0).text.startsWith("dog"));
+        assertEquals("dance 12", sent.get(0).text);
         assertFalse(controller.popup.isShowing());
         assertEquals("", input.getText().toString());
+        Stubs.waitForEvent("sendSuggestedGif");
+        assertTrue(Stubs.storedEvents().contains("{\"event_title\":\"sendSuggestedGif\",\"event_params\":"
+                + "{\"trending\":0,\"keyword\":\"dance\",\"page\":1,\"gif_id\":\"g12\"}}"));
     }
 
     @Test
@@ -81,12 +87,16 @@ public class SuggestControllerTest {
         SuggestController controller = new SuggestController(activity);
         controller.attach(input, anchor);
         input.requestFocus();
+        controller.hasMore = false; // an earlier list ended
 
         // The keyboard shortens the host's layout (adjustResize).
         root.setLayoutParams(new FrameLayout.LayoutParams(-1, 150));
         Stubs.waitFor("default gifs", () -> controller.popup.isShowing());
         assertTrue(controller.showingSuggestions);
-        assertEquals(8, Stubs.find(controller.popup.getContentView(), DTThumbImageView.class).size());
+        View strip = controller.popup.getContentView();
+        assertEquals(8, Stubs.find(strip, DTThumbImageView.class).size());
+        ((HorizontalScrollView) strip).scrollTo(100000, 0);
+        Stubs.waitFor("page 2", () -> Stubs.find(strip, DTThumbImageView.class).size() == 16);
 
         root.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         Stubs.waitFor("keyboard hidden closes it", () -> !controller.popup.isShowing());

@@ -31,6 +31,7 @@ final class KeyboardHandler implements KeyboardObserver.KeyboardListener {
 			this.controller.focusLoad = true;
 			
 			this.controller.loadedPage = 0;
+			this.controller.hasMore = true;
 			this.controller.page = 1;
 			ValnezoSdk.loadDefaultGifs(this.controller.page, this.controller.pageSize, new FocusLoadCallback(this, popup));
 		}

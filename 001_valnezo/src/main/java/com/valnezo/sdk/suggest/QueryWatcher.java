@@ -47,6 +47,7 @@ final class QueryWatcher implements TextWatcher {
 			this.controller.query = query;
 
 			this.controller.loadedPage = 0;
+			this.controller.hasMore = true;
 			this.controller.page = 1;
 			ValnezoSdk.searchGifs(query, this.controller.page,
 					this.controller.pageSize, false,

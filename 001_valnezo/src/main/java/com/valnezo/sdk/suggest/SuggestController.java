@@ -77,9 +77,8 @@ public class SuggestController implements SuggestPopup.PagingListener {
 	}
 	
 	public final void selectItem(GifItem item, int pos) {
-		dismissInstance();
-		
 		ValnezoSdk.onSuggestionSelected(this.showingSuggestions, this.displayedQuery, pos, this.pageSize, item);
+		dismissInstance();
 		// Keeps the keyboard observer from reopening the default list after the text is cleared
 		// below.
 		this.autoShow = false;

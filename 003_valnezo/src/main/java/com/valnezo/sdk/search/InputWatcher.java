@@ -37,6 +37,7 @@ final class InputWatcher implements TextWatcher {
 			outer.showOnEmpty = false;
 			outer.query = text;
 			outer.loadedPage = 0;
+			outer.hasMore = true;
 			outer.pageIndex = 1;
 			SdkClient.searchStickers(text, outer.pageIndex, outer.pageSize, false, new SuggestionCallback(this, text));
 		}

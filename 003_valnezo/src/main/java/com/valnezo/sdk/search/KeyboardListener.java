@@ -33,6 +33,7 @@ final class KeyboardListener implements KeyboardObserver.KeyboardListener {
 			// pageIndex 1 marks page 1 as requested but not loaded.
 			outer.showOnEmpty = true;
 			outer.loadedPage = 0;
+			outer.hasMore = true;
 			outer.pageIndex = 1;
 
 			SdkClient.loadTrendingStickers(outer.pageIndex, outer.pageSize, new ShowPopupCallback(this, p));

@@ -89,8 +89,8 @@ public class SuggestionPopup implements SearchPopupWindow.Callback {
 	}
 
 	public final void sendSticker(Sticker sticker, int position) {
-		dismissPopup();
 		SdkClient.reportStickerSend(this.searchMode, this.appliedQuery, position, this.pageSize, sticker);
+		dismissPopup();
 		// Stays false until onKeyboardHidden resets it, so the trending popup does not reopen on
 		// the now empty input.
 		this.allowPopup = false;
