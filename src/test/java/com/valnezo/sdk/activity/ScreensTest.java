@@ -119,7 +119,6 @@ public class ScreensTest {
         DTWebViewActivity activity = Robolectric.buildActivity(DTWebViewActivity.class, intent).setup().get();
         WebView web = Stubs.find(activity.findViewById(android.R.id.content), WebView.class).get(0);
         assertEquals("https://example.org/a", shadowOf(web).getLastLoadedUrl());
-        Stubs.text(activity.searchBar, "‹ Back");
         assertEquals(0xff2e2e2e, ((android.graphics.drawable.ColorDrawable) activity.searchBar.getBackground()).getColor());
 
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://example.org/a", null);
@@ -137,5 +136,8 @@ public class ScreensTest {
         Intent started = shadowOf((Activity) activity).getNextStartedActivity();
         assertEquals(Uri.parse("mailto:a@example.org"), started.getData());
         assertNull(started.getComponent());
+
+        ((View) Stubs.text(activity.searchBar, "‹ Back").getParent()).performClick();
+        assertTrue(activity.isFinishing());
     }
 }

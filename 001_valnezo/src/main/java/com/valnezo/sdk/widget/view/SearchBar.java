@@ -1,11 +1,13 @@
 package com.valnezo.sdk.widget.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -36,6 +38,13 @@ public class SearchBar extends LinearLayout {
 		StateListDrawable states = new StateListDrawable();
 		states.addState(new int[] {android.R.attr.state_pressed}, new ColorDrawable(darker(theme.getBackgroundColor())));
 		backButton.setBackground(states);
+		// Closes the screen, as the back key does; a screen may set its own action instead.
+		backButton.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((Activity) getContext()).onBackPressed();
+			}
+		});
 		addView(backButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 	}
 
