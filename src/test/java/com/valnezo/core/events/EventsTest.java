@@ -80,6 +80,11 @@ public class EventsTest {
         ValnezoSdk.trackEvent("event202", new JSONObject().put("n", 202));
         Stubs.waitFor("the rest", () -> received(server, before).size() == 203);
         Stubs.waitFor("read position moved", () -> EventUploader.instance.getPendingCount() == 0);
+
+        // A day on with nothing stored, the run that finds no events frees the queue.
+        prefs.put(PreferenceKey.EVENT_UPLOAD_TIME, 0L);
+        EventUploader.instance.scheduleUpload(new EventUploader.UploadConfig(Stubs.APP_ID, Stubs.SECRET));
+        Stubs.waitFor("idle after an empty run", () -> !EventUploader.instance.uploading.get());
     }
 
     /** The titles of this test's events that reached the server, checked against their params. */

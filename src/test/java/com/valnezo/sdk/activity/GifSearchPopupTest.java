@@ -48,6 +48,12 @@ public class GifSearchPopupTest {
         Stubs.waitFor("search", () -> !window.trendingMode);
         assertEquals(10, grid.getAdapter().getCount());
         assertTrue(((GifItem) grid.getAdapter().getItem(0)).text.matches("(dance|party) .*"));
+        // A new search while the last query's next page is on its way still starts at page 1.
+        window.gridView.listenerRef.get().loadMore();
+        window.gridView.listenerRef.get().search("dog");
+        Thread.sleep(1000);
+        Stubs.waitFor("new search", () -> "dog".equals(window.lastQuery));
+        assertEquals(1, window.page);
 
         // The keyboard takes 300 px of the visible frame: the grid moves up to stand above it.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) window.gridView.getLayoutParams();

@@ -78,7 +78,8 @@ public class ScreensTest {
         Intent intent = detail().putExtra("video_url", "https://example.org/v.mp4").putExtra("video_width", 640)
                 .putExtra("video_height", 360).putExtra("saved_video_progress", 1500)
                 .putExtra("video_detail_url", "https://example.org/detail");
-        ImageDetail activity = Robolectric.buildActivity(ImageDetail.class, intent).setup().get();
+        ActivityController<ImageDetail> controller = Robolectric.buildActivity(ImageDetail.class, intent).setup();
+        ImageDetail activity = controller.get();
         View content = activity.findViewById(android.R.id.content);
         VideoView video = Stubs.find(content, VideoView.class).get(0);
         ShadowVideoView player = shadowOf(video);
@@ -105,6 +106,9 @@ public class ScreensTest {
         assertEquals(DTWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://example.org/detail", next.getStringExtra("url"));
         Stubs.waitForEvent("videoAdButtonClicked");
+        // Closed another way than by its close button, the screen still stops the player.
+        controller.pause().stop().destroy();
+        assertEquals(ShadowVideoView.STOP, player.getCurrentVideoState());
     }
 
     @Test

@@ -60,6 +60,12 @@ public class GifSearchWindowTest {
         for (int i = 0; i < 10; i++) {
             assertTrue(((GifItem) grid.getAdapter().getItem(i)).text.startsWith("cat"));
         }
+        // A new search while the last keyword's next page is on its way still starts at page 1.
+        window.gifPanel.callback.loadMore();
+        window.gifPanel.callback.onKeywordSearch("dog");
+        Thread.sleep(1000);
+        Stubs.waitFor("new search", () -> "dog".equals(window.lastKeyword));
+        assertEquals(1, window.page);
 
         grid.performItemClick(null, 2, 2);
         assertEquals(1, sent.size());

@@ -29,6 +29,7 @@ public class ImageDetail extends Activity {
 
     private int mode;
     private GifPanel contentView;
+    private VideoPlayerView playerView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +62,7 @@ public class ImageDetail extends Activity {
 
             String detailUrl = getIntent().getStringExtra("video_detail_url");
 
-            final VideoPlayerView playerView = new VideoPlayerView(this, videoWidth, videoHeight, videoTitle, new VideoPlayerView.PlaybackListener() {
+            playerView = new VideoPlayerView(this, videoWidth, videoHeight, videoTitle, new VideoPlayerView.PlaybackListener() {
                 @Override
                 public void onPauseClicked() {
                     try {
@@ -263,6 +264,8 @@ public class ImageDetail extends Activity {
         ValnezoSdk.trackEvent("openLandingPageSuccess", json);
         if (mode == Mode.PAGE) {
             contentView.webView.destroy();
+        } else if (mode == Mode.VIDEO) {
+            playerView.release();
         }
         super.onDestroy();
     }

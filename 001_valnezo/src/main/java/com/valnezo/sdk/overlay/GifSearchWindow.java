@@ -307,8 +307,8 @@ public class GifSearchWindow implements HotKeywordListener, GifResultListener {
                 private String keyword = s;
                 @Override
                 public void onResults(ArrayList<GifItem> arg8) {
-                    // Dropped if trending is back or the keyword changed since the request.
-                    if (!hasMore && TextUtils.equals(lastKeyword, keyword)) {
+                    // Dropped if trending is back or a newer keyword was searched since the request.
+                    if (!hasMore && TextUtils.equals(searchKeyword, keyword)) {
                         if (arg8.size() < 30) {
                             GifSearchWindow.this.noMore = true;
                         }

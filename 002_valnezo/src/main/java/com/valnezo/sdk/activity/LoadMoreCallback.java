@@ -15,7 +15,7 @@ final class LoadMoreCallback implements GifResultListener {
 
     /**
      * Captures the query shown when load-more began. The page is appended only if search mode
-     * still shows that same query.
+     * still shows that same query and no newer one has been submitted.
      */
     LoadMoreCallback(GifSearchWindowListener owner) {
         this.owner = owner;
@@ -25,7 +25,7 @@ final class LoadMoreCallback implements GifResultListener {
     @Override
     public void onResults(final ArrayList<com.melink.baseframe.model.GifItem> gifs) {
 
-        if (owner.window.trendingMode || !TextUtils.equals(owner.window.lastQuery, keyword)) {
+        if (owner.window.trendingMode || !TextUtils.equals(owner.window.query, keyword)) {
             return;
         }
 
