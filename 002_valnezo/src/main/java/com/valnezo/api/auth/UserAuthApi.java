@@ -67,18 +67,21 @@ public final class UserAuthApi extends BaseApiClient {
      */
     @Override
     public final synchronized void release() {
-        String appId = session.getAppId();
-        Pair<UserAuthApi, Integer> pair = INSTANCES.get(appId);
-        if (pair == null) {
-            return;
-        }
-        int count = pair.second - 1;
-        if (count == 0) {
-            INSTANCES.remove(appId);
-            super.release();
-        } else {
-            // Pair is immutable, so the lowered count goes in as a new pair.
-            INSTANCES.put(appId, new Pair<UserAuthApi, Integer>(this, count));
+        // The class lock, which getInstance also holds, guards INSTANCES.
+        synchronized (UserAuthApi.class) {
+            String appId = session.getAppId();
+            Pair<UserAuthApi, Integer> pair = INSTANCES.get(appId);
+            if (pair == null) {
+                return;
+            }
+            int count = pair.second - 1;
+            if (count == 0) {
+                INSTANCES.remove(appId);
+                super.release();
+            } else {
+                // Pair is immutable, so the lowered count goes in as a new pair.
+                INSTANCES.put(appId, new Pair<UserAuthApi, Integer>(this, count));
+            }
         }
     }
 
