@@ -109,6 +109,7 @@ public final class AccessTokenProvider extends ApiClient {
 					this.wait(15000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			}
 			if (received.get() != true) {

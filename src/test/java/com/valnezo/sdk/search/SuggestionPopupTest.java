@@ -110,6 +110,16 @@ public class SuggestionPopupTest {
 
         root.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         Stubs.waitFor("keyboard hidden", () -> suggestions.allowPopup);
+
+        // The keyboard closing before the first trending page arrives keeps the popup closed.
+        KeyboardListener keyboard = new KeyboardListener(suggestions, input, anchor);
+        suggestions.results = null;
+        keyboard.onKeyboardShown(0);
+        keyboard.onKeyboardHidden();
+        Stubs.waitFor("trending page", () -> suggestions.results != null);
+        long arrived = System.currentTimeMillis();
+        Stubs.waitFor("its frames", () -> System.currentTimeMillis() > arrived + 300);
+        assertFalse(suggestions.popup.isShowing());
         ValnezoStore.destroy();
     }
 }

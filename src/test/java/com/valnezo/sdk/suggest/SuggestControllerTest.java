@@ -100,5 +100,15 @@ public class SuggestControllerTest {
 
         root.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         Stubs.waitFor("keyboard hidden closes it", () -> !controller.popup.isShowing());
+
+        // The keyboard closing before the first default page arrives keeps the popup closed.
+        KeyboardHandler keyboard = new KeyboardHandler(controller, input, anchor);
+        controller.items = null;
+        keyboard.onKeyboardShown(0);
+        keyboard.onKeyboardHidden();
+        Stubs.waitFor("default page", () -> controller.items != null);
+        long arrived = System.currentTimeMillis();
+        Stubs.waitFor("its frames", () -> System.currentTimeMillis() > arrived + 300);
+        assertFalse(controller.popup.isShowing());
     }
 }

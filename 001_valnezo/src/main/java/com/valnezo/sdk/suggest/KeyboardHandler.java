@@ -46,8 +46,9 @@ final class KeyboardHandler implements KeyboardObserver.KeyboardListener {
 			popup.dismiss();
 		}
 		// Also runs on every frame while the keyboard is hidden, so autoShow suppression lasts
-		// only until the keyboard closes.
+		// only until the keyboard closes. A pending default list no longer shows.
 		this.controller.autoShow = true;
+		this.controller.focusLoad = false;
 
 		return true;
 	}

@@ -48,8 +48,9 @@ final class KeyboardListener implements KeyboardObserver.KeyboardListener {
 			p.dismiss();
 		}
 
-		// Re-enables the popup after a send suppressed it.
+		// Re-enables the popup after a send suppressed it; a pending trending page no longer shows.
 		outer.allowPopup = true;
+		outer.showOnEmpty = false;
 		return true;
 	}
 }
