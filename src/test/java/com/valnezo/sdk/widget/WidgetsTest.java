@@ -75,12 +75,19 @@ public class WidgetsTest {
     @Test
     public void aMissingGifFailsAndATapLoadsItAgain() throws Exception {
         DTImageView view = new DTImageView(activity);
+        activity.setContentView(view);
         view.load("s1", IMG + "missing.gif", "x", 100, 100, null);
         Stubs.waitFor("failure", () -> view.getStatus() == Status.FAILED);
         view.performClick();
         assertEquals(Status.LOADING, view.getStatus());
         Stubs.waitFor("failure again", () -> view.getStatus() == Status.FAILED);
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Another gif at another size resizes the laid-out view.
+        View image = Stubs.find(view, DrawableFitView.class).get(0);
+        assertEquals(100, image.getWidth());
+        view.load("s1", IMG + "g1.gif", "g1", 160, 120, null);
+        Stubs.waitFor("new size", () -> image.getWidth() == 160 && image.getHeight() == 120);
     }
 
     private static ImageItem ad() {

@@ -215,6 +215,9 @@ public class DTImageView extends RelativeLayout implements IDTImageDrawableUser,
                     // The retry drawable is created with a null outcome listener, unlike the one
                     // from load.
                     mainImage.setBackgroundDrawable(gifDrawable);
+                    if (secondaryDrawable != null) {
+                        secondaryDrawable.setPlaying(false);
+                    }
                     // The ad icon drawable is recreated along with the main image.
                     if (imageItem != null && imageItem.type == 1 && imageItem.ad != null && imageItem.ad.icon != null) {
                         secondaryDrawable = new GifDrawable(imageItem.ad.icon, null, getResources(), false, null);//不带placehoder
@@ -270,6 +273,7 @@ public class DTImageView extends RelativeLayout implements IDTImageDrawableUser,
         // Only the main image gets the new size. The overlays follow it through their align rules.
         mainImage.getLayoutParams().width = width;
         mainImage.getLayoutParams().height = height;
+        mainImage.requestLayout();
 
         invalidate();
     }
