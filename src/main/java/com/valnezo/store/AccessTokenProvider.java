@@ -154,15 +154,15 @@ public final class AccessTokenProvider extends ApiClient {
 
 		if (this.token == null) {
 			Preferences localPrefs = new Preferences("accessToken", context);
-			String token1 = localPrefs.getString(TokenKey.TOKEN, null); // Disk stored
+			String storedToken = localPrefs.getString(TokenKey.TOKEN, null); // Disk stored
 			// A missing expiry defaults to 10 seconds ago, so a stored token without one counts as
 			// expired.
 			long expireTime = localPrefs.getLong(TokenKey.EXPIRE_TIME, now - 10 * 1000); // Disk
 																							// stored
 
 			// refresh from remote
-			if (now > expireTime || token1 == null) {
-				token1 = null;
+			if (now > expireTime || storedToken == null) {
+				storedToken = null;
 				expireTime = -1;
 
 				String url = getBaseUrl() + "/token";
@@ -181,15 +181,15 @@ public final class AccessTokenProvider extends ApiClient {
 					final long ONE_DAY = 24 * 3600 * 1000L;
 					final long ONE_MINUTE = 60 * 1000;
 
-					token1 = this.token.accessToken;
-					final long gaps = this.token.expiresIn * ONE_SECOND;
+					storedToken = this.token.accessToken;
+					final long lifetime = this.token.expiresIn * ONE_SECOND;
 					// Lifetimes of a week or more are cut to one day, and a minute is taken off;
 					// e.g. 7200 s gives now plus 2 h minus 1 min.
-					final long relativeGaps = gaps < ONE_WEEK ? gaps : ONE_DAY;
+					final long cappedLifetime = lifetime < ONE_WEEK ? lifetime : ONE_DAY;
 
-					expireTime = now + relativeGaps - ONE_MINUTE;
+					expireTime = now + cappedLifetime - ONE_MINUTE;
 
-					localPrefs.putString(TokenKey.TOKEN, token1);
+					localPrefs.putString(TokenKey.TOKEN, storedToken);
 					localPrefs.putLong(TokenKey.EXPIRE_TIME, expireTime);
 				}
 			} else {
@@ -198,7 +198,7 @@ public final class AccessTokenProvider extends ApiClient {
 			// fall to cache.
 			if (errorCode == 0) {
 				// A remote token is kept only if errorCode became 0 during the post.
-				this.token = new Settings(token1, expireTime);
+				this.token = new Settings(storedToken, expireTime);
 			}
 		}
 
@@ -261,7 +261,7 @@ public final class AccessTokenProvider extends ApiClient {
 	 * then the pairs sorted by key and joined with &, e.g. {b=2, a=1} gives "a=1&b=2".
 	 */
 	private String sign(String action, Map<String, String> params) {
-		String doubleEncodedSignature = "";
+		String signature = "";
 		if (params != null) {
 			List<String> keys = new ArrayList<String>(params.keySet());
 			Collections.sort(keys);
@@ -273,8 +273,8 @@ public final class AccessTokenProvider extends ApiClient {
 			StringBuilder signatureString = new StringBuilder();
 			signatureString.append(getBaseUrl().replaceAll("^https:", "http:")).append(action)
 					.append(TextUtils.join("&", parts));
-			doubleEncodedSignature = SdkCore.hash(signatureString.toString()).toUpperCase();
+			signature = SdkCore.hash(signatureString.toString()).toUpperCase();
 		}
-		return doubleEncodedSignature;
+		return signature;
 	}
 }

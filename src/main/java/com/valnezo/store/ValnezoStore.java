@@ -54,9 +54,9 @@ public class ValnezoStore {
 		provider.start();
 		SdkCore.setImageSendListener(new ImageSendListener() {
 			@Override
-			public final void onSend(DTImage valnezo) {
+			public final void onSend(DTImage image) {
 				if (sendListener != null) {
-					sendListener.onSendDTImage(valnezo);
+					sendListener.onSendDTImage(image);
 				}
 			}
 		});

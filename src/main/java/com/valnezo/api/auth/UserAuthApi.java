@@ -131,7 +131,7 @@ public final class UserAuthApi extends BaseApiClient {
      * Fills the fields every signed request carries. The openid is added only when one is given. A
      * signature already in the map is removed so it never becomes part of the string being signed.
      */
-    public static void fillCommonParams(Map<String, String> params, String appId, String accessToken) {
+    public static void fillCommonParams(Map<String, String> params, String appId, String openId) {
         params.put("os", "Android" + Build.VERSION.RELEASE);
         params.put("sdk_version", "1.2.1");
         params.put("timestamp", String.valueOf(System.currentTimeMillis()));
@@ -143,8 +143,8 @@ public final class UserAuthApi extends BaseApiClient {
         }
         params.put("package_name", AppSession.getPackageName());
         params.put("device_no", AppSession.getDeviceId());
-        if (accessToken != null) {
-            params.put("openid", accessToken);
+        if (openId != null) {
+            params.put("openid", openId);
         }
         // 如果params里面有signature的话，要删掉
         params.remove("signature");
@@ -233,23 +233,23 @@ public final class UserAuthApi extends BaseApiClient {
             }
             UserInfo user = session.getUser();
             if (user != null) {
-                JSONObject decorations = user.getExtraInfo();
-                if (decorations == null) {
-                    decorations = new JSONObject();
+                JSONObject extraInfo = user.getExtraInfo();
+                if (extraInfo == null) {
+                    extraInfo = new JSONObject();
                 }
                 String userAddress = session.getUserAddress();
                 if (userAddress != null) {
-                    decorations.put("user_address", userAddress);
+                    extraInfo.put("user_address", userAddress);
                 }
                 String userEmail = session.getUserEmail();
                 if (userEmail != null) {
-                    decorations.put("user_email", userEmail);
+                    extraInfo.put("user_email", userEmail);
                 }
                 String userPhone = session.getUserPhone();
                 if (userPhone != null) {
-                    decorations.put("user_phone", userPhone);
+                    extraInfo.put("user_phone", userPhone);
                 }
-                userInfo.put("info", decorations.toString());
+                userInfo.put("info", extraInfo.toString());
             }
             // 下面开始计算签名
             Map<String, String> params = commonParams(null);

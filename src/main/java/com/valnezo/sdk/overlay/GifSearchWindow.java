@@ -60,45 +60,42 @@ public class GifSearchWindow implements HotKeywordListener, GifResultListener {
         keyboardWatcher.startObserving();
         Activity activity = activityRef.get();
         if (activity != null) {
-            ViewGroup b = (ViewGroup) activity.getWindow().getDecorView();
-            b.addView(rootLayout);
-            // -1 is MATCH_PARENT. These are set after addView, which supplies the layout params
-            // object.
-            rootLayout.getLayoutParams().width = -1;
-            rootLayout.getLayoutParams().height = -1;
+            ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
+            decorView.addView(rootLayout);
+            // These are set after addView, which supplies the layout params object.
+            rootLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+            rootLayout.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 
-            JSONObject jsonObject = new JSONObject();
-            ValnezoSdk.trackEvent("trigerGifSearchWindow", jsonObject);
+            ValnezoSdk.trackEvent("trigerGifSearchWindow", new JSONObject());
         }
     }
 
     public void dismiss() {
         keyboardWatcher.stopObserving();
-        Activity activity;
-        if ((activity = activityRef.get()) != null) {
-            ViewGroup b = (ViewGroup) activity.getWindow().getDecorView();
-            b.removeView(rootLayout);
+        Activity activity = activityRef.get();
+        if (activity != null) {
+            ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
+            decorView.removeView(rootLayout);
 
-            JSONObject jsonObject = new JSONObject();
-            ValnezoSdk.trackEvent("dismissGifSearchWindow", jsonObject);
+            ValnezoSdk.trackEvent("dismissGifSearchWindow", new JSONObject());
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 // Hides the keyboard using the decor view's window token.
-                imm.hideSoftInputFromWindow(b.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
             }
 
         }
     }
 
     @Override
-    public void onResults(ArrayList<GifItem> arg7) {
+    public void onResults(ArrayList<GifItem> results) {
         // Trending pages that arrive after a search result is shown are discarded.
         if (!hasMore) {
             return;
         }
 
         // Appended on the calling thread but shown on the main thread through a Handler post.
-        gifs.addAll(arg7);
+        gifs.addAll(results);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -120,28 +117,27 @@ public class GifSearchWindow implements HotKeywordListener, GifResultListener {
     }
 
     @Override
-    public void onHotKeywordsLoaded(List<String> arg2) {
-        gifPanel.setHotKeywords(arg2);
+    public void onHotKeywordsLoaded(List<String> keywords) {
+        gifPanel.setHotKeywords(keywords);
     }
 
     @Override
-    public void onHotKeywordsFailed(int arg3, String arg4) {
-        Log.w("Valnezo", new StringBuilder("Hot keyword fetch failed ").append(arg3).append(' ').append(arg4).toString());
+    public void onHotKeywordsFailed(int errorCode, String errorMessage) {
+        Log.w("Valnezo", "Hot keyword fetch failed " + errorCode + ' ' + errorMessage);
     }
 
     public GifSearchWindow(Activity activity) {
-        super();
         this.activityRef = new WeakReference<Activity>(activity);
         // The panel is 360 dp tall and anchored to the bottom until the keyboard appears.
         int height = Codec.dpToPx(activity, 360.0F);
 
         this.rootLayout = new RelativeLayout(activity);
-        View v = new View(activity);
+        View scrim = new View(activity);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Semi-transparent white scrim; a tap anywhere on it dismisses the window.
-        v.setBackgroundColor(0x7FFFFFFF);
-        this.rootLayout.addView(v, lp);
-        v.setOnClickListener(new View.OnClickListener() {
+        scrim.setBackgroundColor(0x7FFFFFFF);
+        this.rootLayout.addView(scrim, lp);
+        scrim.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -172,7 +168,6 @@ public class GifSearchWindow implements HotKeywordListener, GifResultListener {
         private final WeakReference<GifSearchWindow> windowRef;
 
         private KeyboardHeightListener(GifSearchWindow window) {
-            super();
             this.windowRef = new WeakReference<GifSearchWindow>(window);
         }
 
@@ -182,13 +177,13 @@ public class GifSearchWindow implements HotKeywordListener, GifResultListener {
          */
         @Override
         public  boolean onKeyboardHidden() {
-            boolean z = true;
+            boolean unchanged = true;
             GifSearchWindow window = this.windowRef.get();
             if (window != null) {
                 window.gifPanel.exitKeyboardMode();
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) window.gifPanel.getLayoutParams();
                 if (params.topMargin != 0) {
-                    z = false;
+                    unchanged = false;
                     // Passing 0 removes the top rule so the two anchors never conflict.
                     params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
                     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -197,31 +192,31 @@ public class GifSearchWindow implements HotKeywordListener, GifResultListener {
                 }
             }
 
-            return z;
+            return unchanged;
         }
 
         // Places the panel right above the keyboard; returns true if it was already there
         @Override
-        public  boolean onKeyboardShown(int arg3) {
-            boolean z = true;
+        public  boolean onKeyboardShown(int triggerBottom) {
+            boolean unchanged = true;
             GifSearchWindow window = this.windowRef.get();
             if (window != null) {
                 window.gifPanel.enterKeyboardMode();
                 window.rootLayout.getHitRect(window.hitRect);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) window.gifPanel.getLayoutParams();
-                // The panel bottom lands at arg3. Example: arg3 1200, root top 60 and panel 700
-                // give a margin of 440, and 60 + 440 + 700 = 1200.
-                int round = arg3 - window.hitRect.top - window.gifPanel.getPanelHeight();
-                if (params.topMargin != round) {
-                    z = false;
+                // The panel bottom lands at triggerBottom. Example: a trigger at 1200, root top 60 and
+                // panel 700 give a margin of 440, and 60 + 440 + 700 = 1200.
+                int topMargin = triggerBottom - window.hitRect.top - window.gifPanel.getPanelHeight();
+                if (params.topMargin != topMargin) {
+                    unchanged = false;
                     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                     params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                    params.topMargin = round;
+                    params.topMargin = topMargin;
                     window.gifPanel.setLayoutParams(params);
                 }
             }
 
-            return z;
+            return unchanged;
         }
     }
 
@@ -232,39 +227,37 @@ public class GifSearchWindow implements HotKeywordListener, GifResultListener {
         }
 
         @Override
-        public void onKeywordSearch(final String s) {
+        public void onKeywordSearch(final String keyword) {
             // Holds the newest keyword; responses for older keywords are dropped.
-            searchKeyword = s;
+            searchKeyword = keyword;
             ignoreResults = false;
             // A new search restarts paging at page 1.
             GifSearchWindow.this.page = 1;
             GifSearchWindow.this.noMore = false;
             gifPanel.showLoading();
-            ValnezoSdk.searchGifs(s, GifSearchWindow.this.page, 30, true, new GifResultListener() {
-                private String keyword = s;
-
+            ValnezoSdk.searchGifs(keyword, GifSearchWindow.this.page, 30, true, new GifResultListener() {
                 @Override
-                public void onResults(ArrayList<GifItem> arg7) {
+                public void onResults(ArrayList<GifItem> results) {
                     if (ignoreResults
                             || !TextUtils.equals(keyword, searchKeyword)) {
                         return;
                     }
                     // A short page means no further page exists.
-                    if (arg7.size() < 30) {
+                    if (results.size() < 30) {
                         GifSearchWindow.this.noMore = true;
                     }
 
                     // A search replaces the list instead of appending to it.
                     GifSearchWindow.this.gifs.clear();
-                    GifSearchWindow.this.gifs.addAll(arg7);
+                    GifSearchWindow.this.gifs.addAll(results);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             // Set on the main thread only once results are shown. Until then,
                             // loadMore keeps paging trending.
-                            GifSearchWindow.this.lastKeyword = s;
+                            GifSearchWindow.this.lastKeyword = keyword;
                             GifSearchWindow.this.hasMore = false;
-                            Log.e("POPWINDOW", "SHOWGIFS: " + arg7.size() + "张");
+                            Log.e("POPWINDOW", "SHOWGIFS: " + results.size() + "张");
                             GifSearchWindow.this.gifPanel.showGifs(GifSearchWindow.this.gifs, true, false);
                         }
                     });
@@ -302,19 +295,18 @@ public class GifSearchWindow implements HotKeywordListener, GifResultListener {
                 return;
             }
 
-            final String s = lastKeyword;
-            ValnezoSdk.searchGifs(lastKeyword, page + 1, 30, true, new GifResultListener() {
-                private String keyword = s;
+            final String keyword = lastKeyword;
+            ValnezoSdk.searchGifs(keyword, page + 1, 30, true, new GifResultListener() {
                 @Override
-                public void onResults(ArrayList<GifItem> arg8) {
+                public void onResults(ArrayList<GifItem> results) {
                     // Dropped if trending is back or a newer keyword was searched since the request.
                     if (!hasMore && TextUtils.equals(searchKeyword, keyword)) {
-                        if (arg8.size() < 30) {
+                        if (results.size() < 30) {
                             GifSearchWindow.this.noMore = true;
                         }
                         // Advanced only on success, so a failed load retries the same page.
                         GifSearchWindow.this.page++;
-                        GifSearchWindow.this.gifs.addAll(arg8);
+                        GifSearchWindow.this.gifs.addAll(results);
 
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
@@ -334,17 +326,17 @@ public class GifSearchWindow implements HotKeywordListener, GifResultListener {
         }
 
         @Override
-        public void onResults(ArrayList<GifItem> arg7) {
+        public void onResults(ArrayList<GifItem> results) {
             // Trending pages arriving after a search result is shown are dropped.
             if (!hasMore) {
                 return;
             }
-            if (arg7.size() < 30) {
+            if (results.size() < 30) {
                 GifSearchWindow.this.noMore = true;
             }
 
             GifSearchWindow.this.page++;
-            GifSearchWindow.this.gifs.addAll(arg7);
+            GifSearchWindow.this.gifs.addAll(results);
 
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override

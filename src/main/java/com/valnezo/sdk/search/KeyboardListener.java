@@ -25,10 +25,10 @@ final class KeyboardListener implements KeyboardObserver.KeyboardListener {
 
 	@Override
 	public final boolean onKeyboardShown(int height) {
-		SearchPopupWindow p = outer.popup;
+		SearchPopupWindow popup = outer.popup;
 
-		if (outer.allowPopup && input.isFocused() && TextUtils.isEmpty(input.getText()) && p != null
-				&& !p.isShowing()) {
+		if (outer.allowPopup && input.isFocused() && TextUtils.isEmpty(input.getText()) && popup != null
+				&& !popup.isShowing()) {
 			// ShowPopupCallback shows only while showOnEmpty is still set. loadedPage 0 with
 			// pageIndex 1 marks page 1 as requested but not loaded.
 			outer.showOnEmpty = true;
@@ -36,16 +36,16 @@ final class KeyboardListener implements KeyboardObserver.KeyboardListener {
 			outer.hasMore = true;
 			outer.pageIndex = 1;
 
-			SdkClient.loadTrendingStickers(outer.pageIndex, outer.pageSize, new ShowPopupCallback(this, p));
+			SdkClient.loadTrendingStickers(outer.pageIndex, outer.pageSize, new ShowPopupCallback(this, popup));
 		}
 		return true;
 	}
 
 	@Override
 	public final boolean onKeyboardHidden() {
-		PopupWindow p = outer.popup;
-		if (p != null) {
-			p.dismiss();
+		PopupWindow popup = outer.popup;
+		if (popup != null) {
+			popup.dismiss();
 		}
 
 		// Re-enables the popup after a send suppressed it; a pending trending page no longer shows.

@@ -82,9 +82,9 @@ public class SuggestController implements SuggestPopup.PagingListener {
 		// Keeps the keyboard observer from reopening the default list after the text is cleared
 		// below.
 		this.autoShow = false;
-		EditText the = this.inputRef.get();
-		if (null != the) {
-			the.setText("");
+		EditText input = this.inputRef.get();
+		if (null != input) {
+			input.setText("");
 		}
 	}
 

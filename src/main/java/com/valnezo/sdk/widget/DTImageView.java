@@ -40,8 +40,8 @@ public class DTImageView extends RelativeLayout implements IDTImageDrawableUser,
      * These ids are static, so every instance uses the same ones. They only serve the
      * RelativeLayout rules among this view's own children.
      */
-    private static final int imageIdBase = IdGenerator.generateId();
-    private static final int tipViewId = IdGenerator.generateId();
+    private static final int mainImageId = IdGenerator.generateId();
+    private static final int avatarViewId = IdGenerator.generateId();
     private static final int tipLayoutId = IdGenerator.generateId();
 
     private static DTImageViewConfigProvider defaultViewConfig = new DTDefaultImageViewConfigProvider();
@@ -113,7 +113,7 @@ public class DTImageView extends RelativeLayout implements IDTImageDrawableUser,
         super(context, attrs);
 
         mainImage = new DrawableFitView(context);
-        mainImage.setId(imageIdBase);
+        mainImage.setId(mainImageId);
         RelativeLayout.LayoutParams mainImageLP = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
         mainImage.setLayoutParams(mainImageLP);
         addView(mainImage);
@@ -122,30 +122,30 @@ public class DTImageView extends RelativeLayout implements IDTImageDrawableUser,
         RelativeLayout.LayoutParams extraImageOneLP = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
         // Aligning all four edges to mainImage makes the overlay cover it exactly, whatever size
         // mainImage takes.
-        extraImageOneLP.addRule(RelativeLayout.ALIGN_LEFT, imageIdBase);
-        extraImageOneLP.addRule(RelativeLayout.ALIGN_TOP, imageIdBase);
-        extraImageOneLP.addRule(RelativeLayout.ALIGN_RIGHT, imageIdBase);
-        extraImageOneLP.addRule(RelativeLayout.ALIGN_BOTTOM, imageIdBase);
+        extraImageOneLP.addRule(RelativeLayout.ALIGN_LEFT, mainImageId);
+        extraImageOneLP.addRule(RelativeLayout.ALIGN_TOP, mainImageId);
+        extraImageOneLP.addRule(RelativeLayout.ALIGN_RIGHT, mainImageId);
+        extraImageOneLP.addRule(RelativeLayout.ALIGN_BOTTOM, mainImageId);
         extraImageOne.setLayoutParams(extraImageOneLP);
         addView(extraImageOne);
 
         extraImageTwo = new DrawableFitView(context);
         RelativeLayout.LayoutParams extraImageTwoLP = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
-        extraImageTwoLP.addRule(RelativeLayout.ALIGN_LEFT, imageIdBase);
-        extraImageTwoLP.addRule(RelativeLayout.ALIGN_TOP, imageIdBase);
-        extraImageTwoLP.addRule(RelativeLayout.ALIGN_RIGHT, imageIdBase);
-        extraImageTwoLP.addRule(RelativeLayout.ALIGN_BOTTOM, imageIdBase);
+        extraImageTwoLP.addRule(RelativeLayout.ALIGN_LEFT, mainImageId);
+        extraImageTwoLP.addRule(RelativeLayout.ALIGN_TOP, mainImageId);
+        extraImageTwoLP.addRule(RelativeLayout.ALIGN_RIGHT, mainImageId);
+        extraImageTwoLP.addRule(RelativeLayout.ALIGN_BOTTOM, mainImageId);
         extraImageTwo.setLayoutParams(extraImageTwoLP);
         addView(extraImageTwo);
 
         avatarView = new View(context);
-        avatarView.setId(tipViewId);
+        avatarView.setId(avatarViewId);
         int avatarSize = DisplayUtils.dpToPx(context, 25.0F);
         RelativeLayout.LayoutParams avatarLP = new RelativeLayout.LayoutParams(
                 avatarSize, avatarSize);
         // A 25dp square pinned to mainImage's top-right corner.
-        avatarLP.addRule(RelativeLayout.ALIGN_RIGHT, imageIdBase);
-        avatarLP.addRule(RelativeLayout.ALIGN_TOP, imageIdBase);
+        avatarLP.addRule(RelativeLayout.ALIGN_RIGHT, mainImageId);
+        avatarLP.addRule(RelativeLayout.ALIGN_TOP, mainImageId);
         avatarView.setLayoutParams(avatarLP);
         addView(avatarView);
 
@@ -155,9 +155,9 @@ public class DTImageView extends RelativeLayout implements IDTImageDrawableUser,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Spans mainImage's width and sits 4dp above its bottom edge. The text inside is centred
         // horizontally.
-        badgeLP.addRule(RelativeLayout.ALIGN_BOTTOM, imageIdBase);
-        badgeLP.addRule(RelativeLayout.ALIGN_LEFT, imageIdBase);
-        badgeLP.addRule(RelativeLayout.ALIGN_RIGHT, imageIdBase);
+        badgeLP.addRule(RelativeLayout.ALIGN_BOTTOM, mainImageId);
+        badgeLP.addRule(RelativeLayout.ALIGN_LEFT, mainImageId);
+        badgeLP.addRule(RelativeLayout.ALIGN_RIGHT, mainImageId);
         int margin = DisplayUtils.dpToPx(context, 4.0F);
         badgeLP.bottomMargin = margin;
         badgeLayout.setLayoutParams(badgeLP);
@@ -177,7 +177,7 @@ public class DTImageView extends RelativeLayout implements IDTImageDrawableUser,
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Sits 6dp below mainImage. It stays hidden until an item with a non-empty tip is applied.
-        tipViewLP.addRule(RelativeLayout.BELOW, imageIdBase);
+        tipViewLP.addRule(RelativeLayout.BELOW, mainImageId);
         tipViewLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         tipViewLP.topMargin = DisplayUtils.dpToPx(context, 6.0F);
         tipView.setLayoutParams(tipViewLP);
