@@ -103,7 +103,7 @@ public final class AccessTokenProvider extends ApiClient {
 		});
 
 		synchronized (this) {
-			if (received.get() != true) {
+			if (!received.get()) {
 				try {
 					// After a timeout or interrupt with no open id, the method returns 500.
 					this.wait(15000);
@@ -112,7 +112,7 @@ public final class AccessTokenProvider extends ApiClient {
 					Thread.currentThread().interrupt();
 				}
 			}
-			if (received.get() != true) {
+			if (!received.get()) {
 				return 500;
 			}
 		}
@@ -216,10 +216,7 @@ public final class AccessTokenProvider extends ApiClient {
 			return "Grant AccessToken failed. Error was in the library.";
 		}
 
-		StringBuilder builder = new StringBuilder();
-		builder.append("Grant AccessToken failed. Status code was ").append(errorCode)
-				.append(" and message was ").append(errorMessage);
-		return builder.toString();
+		return "Grant AccessToken failed. Status code was " + errorCode + " and message was " + errorMessage;
 	}
 
 	@Override
@@ -231,11 +228,7 @@ public final class AccessTokenProvider extends ApiClient {
 		params.put("timestamp", String.valueOf(System.currentTimeMillis()));
 		params.put("ssl_res", "true");
 		params.put("device_no", this.deviceNo);
-		{
-			StringBuilder builder = new StringBuilder();
-			builder.append("Android").append(Build.VERSION.RELEASE);
-			params.put("os", builder.toString());
-		}
+		params.put("os", "Android" + Build.VERSION.RELEASE);
 		params.put("app_id", SdkClient.appId);
 		params.put("sdk_version", "1.2.3");
 

@@ -71,7 +71,6 @@ public abstract class UploadQueue<E, K> {
 	public final class UploadToken {
 		private final Preferences prefs;
 		private final long timestamp;
-		private UploadQueue owner = UploadQueue.this;
 
 		private UploadToken(Preferences pref, long time) {
 			prefs = pref;
@@ -82,11 +81,11 @@ public abstract class UploadQueue<E, K> {
 			// Only success records the time. cancel leaves it unchanged, so a retry can follow
 			// after 6000 ms.
 			prefs.put(PreferenceKey.EVENT_UPLOAD_TIME, timestamp);
-			owner.uploading.set(false);
+			uploading.set(false);
 		}
 		
 		public final void cancel() {
-			owner.uploading.set(false);
+			uploading.set(false);
 		}
 	}
 }

@@ -157,8 +157,6 @@ public final class GifSearchWindow extends PopupWindow {
             if (decorView == null || window == null) {
                 return false;
             }
-            Rect drawingRect;
-
             // One Rect is reused on every pre-draw pass to avoid allocating.
             window.rootLayout.getWindowVisibleDisplayFrame(viewport);
             int popRootTop = viewport.top; // 弹出层的顶部坐标
@@ -167,14 +165,13 @@ public final class GifSearchWindow extends PopupWindow {
             int visualTop = viewport.top; // 可视区域顶部坐标
             int visualBottom = viewport.bottom; // 可视区域底部坐标
 
-            // drawingRect aliases viewport, so visualTop and visualBottom must be read before this
-            // call overwrites it.
-            drawingRect = viewport;
-            decorView.getRootView().getGlobalVisibleRect(drawingRect);
+            // viewport is reused, so visualTop and visualBottom must be read before this call
+            // overwrites it.
+            decorView.getRootView().getGlobalVisibleRect(viewport);
 
             // Height hidden below the visible frame. More than 150 px is taken as the keyboard
             // being open. For example, root bottom 1920 and visible bottom 1100 give 820.
-            int nonVisualHeight = drawingRect.bottom - visualBottom;
+            int nonVisualHeight = viewport.bottom - visualBottom;
             if (nonVisualHeight > 150) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) window.gridView.getLayoutParams();
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);

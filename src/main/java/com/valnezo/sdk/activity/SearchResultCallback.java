@@ -17,18 +17,16 @@ final class SearchResultCallback implements GifResultListener {
 
     final GifSearchWindowListener owner;
     final String keyword;
-    private String appliedKeyword;
 
     SearchResultCallback(GifSearchWindowListener owner, String keyword) {
         this.owner = owner;
         this.keyword = keyword;
-        this.appliedKeyword = keyword;
     }
 
     @Override
     public void onResults(final ArrayList<com.melink.baseframe.model.GifItem> gifs) {
 
-        if (owner.window.searchIdle || !TextUtils.equals(appliedKeyword, owner.window.query)) {
+        if (owner.window.searchIdle || !TextUtils.equals(keyword, owner.window.query)) {
             return;
         }
 

@@ -15,17 +15,15 @@ import java.util.ArrayList;
 final class SuggestionCallback implements StickerListCallback {
 	final InputWatcher owner;
 	final String query;
-	private final String expectedQuery;
 
 	SuggestionCallback(InputWatcher owner, String query) {
 		this.owner = owner;
 		this.query = query;
-		this.expectedQuery = query;
 	}
 
 	@Override
 	public final void onResult(ArrayList<Sticker> stickers) {
-		if (TextUtils.equals(expectedQuery, owner.outer.query)) {
+		if (TextUtils.equals(query, owner.outer.query)) {
 			if (stickers != null && stickers.size() > 0) {
 				int width = SdkCore.getScreenWidth(owner.input.getContext());
 				owner.outer.popup.setWidth(width);

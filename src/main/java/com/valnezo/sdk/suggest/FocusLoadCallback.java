@@ -31,24 +31,18 @@ final class FocusLoadCallback implements GifResultListener {
 		this.popup.setWidth(Codec.getScreenWidth(this.owner.text.getContext()));
 		this.owner.controller.items = list;
 		BackgroundThreads.handler.post(new Runnable() {
-			private FocusLoadCallback outer;
-			
-			{
-				this.outer = FocusLoadCallback.this;
-			}
-			
 			@Override
 			public final void run() {
 				// Typing clears focusLoad, so a late default list never replaces search results.
-				if (this.outer.owner.controller.focusLoad) {
-					this.outer.owner.controller.focusLoad = false;
-					this.outer.owner.controller.loadedPage = this.outer.owner.controller.page;
-					this.outer.popup.showAsDropDown(this.outer.owner.view, 0, -this.outer.owner.view.getHeight() - this.outer.owner.controller.itemHeight);
-					this.outer.popup.showItems(this.outer.owner.controller.items, 1);
-					this.outer.owner.controller.showingSuggestions = true;
+				if (owner.controller.focusLoad) {
+					owner.controller.focusLoad = false;
+					owner.controller.loadedPage = owner.controller.page;
+					popup.showAsDropDown(owner.view, 0, -owner.view.getHeight() - owner.controller.itemHeight);
+					popup.showItems(owner.controller.items, 1);
+					owner.controller.showingSuggestions = true;
 					// An empty displayedQuery with showingSuggestions true lets loadNextPage fetch
 					// more default items.
-					this.outer.owner.controller.displayedQuery = "";
+					owner.controller.displayedQuery = "";
 				}
 			}
 
@@ -60,12 +54,6 @@ final class FocusLoadCallback implements GifResultListener {
 		// Cleared on the callback thread before the dismissal is posted.
 		this.owner.controller.focusLoad = false;
 		BackgroundThreads.handler.post(new Runnable() {
-			private FocusLoadCallback outer;
-			
-			{
-				this.outer = FocusLoadCallback.this;
-			}
-			
 			@Override
 			public final void run() {
 				SuggestController.dismissInstance();

@@ -31,24 +31,15 @@ final class ListResultCallback implements GifResultListener {
 			if (null != list && list.size() > 0) {
 				this.owner.items = list;
 				BackgroundThreads.handler.post(new Runnable() {
-					private ArrayList<GifItem> results;
-					private ListResultCallback outer;
-
-					{
-						this.outer = ListResultCallback.this;
-						
-						this.results = list;
-					}
-
 					@Override
 					public final void run() {
-						this.outer.owner.loadedPage = this.outer.owner.page;
-						this.outer.owner.loading.set(false);
+						owner.loadedPage = owner.page;
+						owner.loading.set(false);
 						// A full page implies more may follow. For example, pageSize 8 and 5
 						// results stops paging.
-						this.outer.owner.hasMore = this.results.size() == this.outer.owner.pageSize;
+						owner.hasMore = list.size() == owner.pageSize;
 						
-						this.outer.owner.popup.appendItems(this.outer.owner.items, this.outer.page);
+						owner.popup.appendItems(owner.items, page);
 					}
 
 				});
@@ -60,15 +51,9 @@ final class ListResultCallback implements GifResultListener {
 		
 		// Reached for stale, empty or null results. Only the loading flag is released.
 		BackgroundThreads.handler.post(new Runnable() {
-			private ListResultCallback outer;
-			
-			{
-				this.outer = ListResultCallback.this;
-			}
-
 			@Override
 			public final void run() {
-				this.outer.owner.loading.set(false);
+				owner.loading.set(false);
 			}
 		});
 	}
@@ -76,15 +61,9 @@ final class ListResultCallback implements GifResultListener {
 	@Override
 	public final void onFailure() {
 		BackgroundThreads.handler.post(new Runnable() {
-			private ListResultCallback outer;
-			
-			{
-				this.outer = ListResultCallback.this;
-			}
-
 			@Override
 			public final void run() {
-				this.outer.owner.loading.set(false);
+				owner.loading.set(false);
 			}
 
 		});

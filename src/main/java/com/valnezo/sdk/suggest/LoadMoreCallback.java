@@ -26,21 +26,12 @@ final class LoadMoreCallback implements GifResultListener {
 			if (null != list && list.size() > 0) {
 				this.owner.items = list;
 				BackgroundThreads.handler.post(new Runnable() {
-					private LoadMoreCallback outer;
-					private ArrayList<GifItem> results;
-					
-					{
-						this.outer = LoadMoreCallback.this;
-						
-						this.results = list;
-					}
-
 					@Override
 					public final void run() {
-						this.outer.owner.loadedPage = this.outer.owner.page;
-						this.outer.owner.loading.set(false);
-						this.outer.owner.hasMore = this.results.size() == this.outer.owner.pageSize;
-						this.outer.owner.popup.appendItems(this.outer.owner.items, this.outer.page);
+						owner.loadedPage = owner.page;
+						owner.loading.set(false);
+						owner.hasMore = list.size() == owner.pageSize;
+						owner.popup.appendItems(owner.items, page);
 					}
 				});
 				return;

@@ -10,20 +10,18 @@ import com.melink.baseframe.model.GifItem;
 import java.util.ArrayList;
 
 final class SearchResultCallback implements GifResultListener {
-	private final String query;
 	final String queryText;
 	final QueryWatcher owner;
 	
 	SearchResultCallback(QueryWatcher owner, String queryText) {
 		this.owner = owner;
 		this.queryText = queryText;
-		this.query = this.queryText;
 	}
 	
 	@Override
 	public final void onResults(final ArrayList<GifItem> list) {
 		// controller.query holds the newest typed text. Answers for older text are ignored.
-		if (!TextUtils.equals(this.query, this.owner.controller.query)) {
+		if (!TextUtils.equals(this.queryText, this.owner.controller.query)) {
 			// Not latest
 			return;
 		}
@@ -34,25 +32,19 @@ final class SearchResultCallback implements GifResultListener {
 			this.owner.view.getLocationOnScreen(this.owner.controller.location);
 			this.owner.controller.items = list;
 			BackgroundThreads.handler.post(new Runnable() {
-				private SearchResultCallback outer;
-				
-				{
-					this.outer = SearchResultCallback.this;
-				}
-
 				@Override
 				public final void run() {
 					// Marks the popup as showing search results, so loadNextPage continues this
 					// query.
-					this.outer.owner.controller.showingSuggestions = false;
-					this.outer.owner.controller.displayedQuery = queryText;
+					owner.controller.showingSuggestions = false;
+					owner.controller.displayedQuery = queryText;
 
-					this.outer.owner.controller.loadedPage = this.outer.owner.controller.page;
+					owner.controller.loadedPage = owner.controller.page;
 					// A negative y offset of view height plus popup height places the popup just
 					// above the anchor instead of below it.
-					this.outer.owner.controller.popup.showAsDropDown(this.outer.owner.view, 0,
-							-this.outer.owner.view.getHeight() - this.outer.owner.controller.itemHeight);
-					this.outer.owner.controller.popup.showSearchResults(queryText, this.outer.owner.controller.items, 1);
+					owner.controller.popup.showAsDropDown(owner.view, 0,
+							-owner.view.getHeight() - owner.controller.itemHeight);
+					owner.controller.popup.showSearchResults(queryText, owner.controller.items, 1);
 				}
 
 			});
@@ -61,15 +53,9 @@ final class SearchResultCallback implements GifResultListener {
 		// No results or failure closes the popup directly, leaving displayedQuery and
 		// showingSuggestions as they were.
 		BackgroundThreads.handler.post(new Runnable() {
-			private SearchResultCallback outer;
-			
-			{
-				this.outer = SearchResultCallback.this;
-			}
-
 			@Override
 			public final void run() {
-				this.outer.owner.controller.popup.dismiss();
+				owner.controller.popup.dismiss();
 			}
 		});
 	}
@@ -77,15 +63,9 @@ final class SearchResultCallback implements GifResultListener {
 	@Override
 	public final void onFailure() {
 		BackgroundThreads.handler.post(new Runnable() {
-			private SearchResultCallback outer;
-			
-			{
-				this.outer = SearchResultCallback.this;
-			}
-
 			@Override
 			public final void run() {
-				this.outer.owner.controller.popup.dismiss();
+				owner.controller.popup.dismiss();
 			}
 		});
 	}
